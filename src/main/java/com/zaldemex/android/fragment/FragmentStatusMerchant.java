@@ -1,0 +1,41 @@
+package com.zaldemex.android.fragment;
+
+import android.view.View;
+
+import com.zaldemex.android.Controller;
+import com.zaldemex.android.R;
+
+/**
+ * Two-button menu opening page 1/3 for promotions and page 1/27 for products.
+ */
+public class FragmentStatusMerchant extends FragmentBase
+        implements View.OnClickListener {
+    @Override
+    protected int getLayout() {
+        return R.layout.fragment_status_merchant;
+    }
+
+    @Override
+    protected void inflated(View view) {
+        view.findViewById(R.id.btn_promotion).setOnClickListener(this);
+        view.findViewById(R.id.btn_product).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Both buttons share this listener and are told apart by view id. Other ids are ignored.
+        switch (view.getId()){
+            case R.id.btn_promotion:
+                Controller.showPage(getAppCompatActivity(),1,3,null,null);
+                break;
+            case R.id.btn_product:
+                Controller.showPage(getAppCompatActivity(),1,27,null,null);
+                break;
+        }
+    }
+
+    @Override
+    protected String getTitleToolbar() {
+        return "Status";
+    }
+}
