@@ -24,7 +24,7 @@ import java.util.TimeZone;
 
 public class APIReq {
 
-    public static final String URLAPIPREFIX = "http://api.cardservice.example:3000";
+    public static final String URLAPIPREFIX = System.getProperty("api.url", "http://api.cardservice.example:3000");
 
     public static interface Listener<MODEL> {
         void onSuccess(MODEL response);
@@ -32,7 +32,7 @@ public class APIReq {
         void onSuccessText(String text);
     }
 
-    public static <MODEL extends ModelAPIResponse> StringRequest builderPOST(final Context context, String path, HashMap<String, String> keyValue, final Type typeOfT, final Listener<MODEL> listener) {
+    public static <MODEL extends ModelAPIResponse> StringRequest builderPOST(final Context context, String path, Map<String, String> keyValue, final Type typeOfT, final Listener<MODEL> listener) {
 
 
         final String finalURL = URLAPIPREFIX + path;
@@ -116,9 +116,9 @@ public class APIReq {
         return stringreq;
     }
 
-    public static <MODEL extends ModelAPIResponse> StringRequest builder(final Context context, String path, HashMap<String, String> parameter, final Type typeOfT, final Listener<MODEL> listener) {
+    public static <MODEL extends ModelAPIResponse> StringRequest builder(final Context context, String path, Map<String, String> parameter, final Type typeOfT, final Listener<MODEL> listener) {
             // Request a string response from the provided URL.
-            HashMap<String, String> param = parameter;
+            Map<String, String> param = parameter;
             if (param == null) {
                 param = new HashMap<String, String>();
             }

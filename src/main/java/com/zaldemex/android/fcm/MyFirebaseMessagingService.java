@@ -15,6 +15,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.zaldemex.android.Controller;
+import com.zaldemex.android.Helper;
 import com.zaldemex.android.MainApplication;
 import com.zaldemex.android.R;
 import com.zaldemex.android.model.ModelFCM;
@@ -26,6 +27,12 @@ import com.zaldemex.android.model.ModelPromoDetailAcceptReject;
  * and payload the tap opens.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onNewToken(String token) {
+        // Stored, then registered with the server; the stored token is cleared on success.
+        Helper.sendFCMToken(this, token);
+    }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

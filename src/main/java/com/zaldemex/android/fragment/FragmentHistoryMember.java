@@ -69,6 +69,7 @@ public class FragmentHistoryMember extends FragmentBase implements SwipeRefreshL
     @Override
     protected void inflated(View view) {
         inputDate = (EditText) view.findViewById(R.id.trx_date);
+        inputDate.setOnClickListener(this);
         txtSum = (TextView) view.findViewById(R.id.txt_sum);
 
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
+import com.android.volley.toolbox.StringRequest;
 import com.google.zxing.WriterException;
 import com.zaldemex.android.APIReq;
 import com.zaldemex.android.Controller;
@@ -158,7 +159,7 @@ public class FragmentMemberStatusProductDetail extends FragmentBase implements S
         if (showLoading(getAppCompatActivity(), true)) return;
         Map<String,String> parameters = new HashMap<>();
         parameters.put("id_promo",""+idPromo);
-        APIReq req = APIReq.builder(getAppCompatActivity(), "/product/detail",parameters,ModelAPIPromoDetail.class,new APIReq.Listener<ModelAPIPromoDetail>() {
+        StringRequest req = APIReq.builder(getAppCompatActivity(), "/product/detail",parameters,ModelAPIPromoDetail.class,new APIReq.Listener<ModelAPIPromoDetail>() {
             @Override
             public void onSuccess(ModelAPIPromoDetail data) {
                 showLoading(getAppCompatActivity(),false);
@@ -237,7 +238,7 @@ public class FragmentMemberStatusProductDetail extends FragmentBase implements S
         Map<String,String> parameters = new HashMap<>();
         // The server identifies the claim by id_pending, not by the product id.
         parameters.put("id",""+modelProductList.id_pending);
-        APIReq req = APIReq.builderPOST(getAppCompatActivity(), "/product/unconfirm/member",parameters, ModelAPIPromoTakeTap.class, new APIReq.Listener<ModelAPIPromoTakeTap>() {
+        StringRequest req = APIReq.builderPOST(getAppCompatActivity(), "/product/unconfirm/member",parameters, ModelAPIPromoTakeTap.class, new APIReq.Listener<ModelAPIPromoTakeTap>() {
             @Override
             public void onSuccess(ModelAPIPromoTakeTap data) {
                 showLoading(getAppCompatActivity(),false);
@@ -271,7 +272,7 @@ public class FragmentMemberStatusProductDetail extends FragmentBase implements S
         Map<String,String> parameters = new HashMap<>();
         // Requests a code for this pending claim, which is shown as a QR image.
         parameters.put("id_pending",""+modelProductList.id_pending);
-        APIReq req = APIReq.builderPOST(getAppCompatActivity(), "/barcode/generator/pending/product",parameters, ModelAPIBarcode.class, new APIReq.Listener<ModelAPIBarcode>() {
+        StringRequest req = APIReq.builderPOST(getAppCompatActivity(), "/barcode/generator/pending/product",parameters, ModelAPIBarcode.class, new APIReq.Listener<ModelAPIBarcode>() {
             @Override
             public void onSuccess(ModelAPIBarcode data) {
                 showLoading(getAppCompatActivity(),false);
@@ -316,7 +317,7 @@ public class FragmentMemberStatusProductDetail extends FragmentBase implements S
         Map<String,String> parameters = new HashMap<>();
         parameters.put("code",merchantCode);
         parameters.put("id_pending",""+modelProductList.id_pending);
-        APIReq req = APIReq.builderPOST(getAppCompatActivity(), "/product/confirm/member",parameters, ModelAPIResponse.class, new APIReq.Listener<ModelAPIResponse>() {
+        StringRequest req = APIReq.builderPOST(getAppCompatActivity(), "/product/confirm/member",parameters, ModelAPIResponse.class, new APIReq.Listener<ModelAPIResponse>() {
             @Override
             public void onSuccess(ModelAPIResponse data) {
                 showLoading(getAppCompatActivity(),false);
@@ -384,7 +385,7 @@ public class FragmentMemberStatusProductDetail extends FragmentBase implements S
             case MODE_REJECT:url = "/member/myproduct/reject";break;
         }
 
-        APIReq req = APIReq.builder(getAppCompatActivity(), url, parameters, ModelAPIProductList.class, new APIReq.Listener<ModelAPIProductList>() {
+        StringRequest req = APIReq.builder(getAppCompatActivity(), url, parameters, ModelAPIProductList.class, new APIReq.Listener<ModelAPIProductList>() {
             @Override
             public void onSuccess(ModelAPIProductList data) {
                 // The cursor is compared before it is overwritten below. An empty cursor means

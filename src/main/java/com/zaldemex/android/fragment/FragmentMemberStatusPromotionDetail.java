@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.request.RequestOptions;
 import com.zaldemex.android.APIReq;
 import com.zaldemex.android.Controller;
@@ -157,7 +158,7 @@ public class FragmentMemberStatusPromotionDetail extends FragmentBase implements
         if (showLoading(getAppCompatActivity(), true)) return;
         Map<String,String> parameters = new HashMap<>();
         parameters.put("id_promo",""+id_promo);
-        APIReq req = APIReq.builder(getAppCompatActivity(), "/promo/detail",parameters,ModelAPIPromoDetail.class,new APIReq.Listener<ModelAPIPromoDetail>() {
+        StringRequest req = APIReq.builder(getAppCompatActivity(), "/promo/detail",parameters,ModelAPIPromoDetail.class,new APIReq.Listener<ModelAPIPromoDetail>() {
             @Override
             public void onSuccess(ModelAPIPromoDetail data) {
                 showLoading(getAppCompatActivity(),false);
@@ -215,7 +216,7 @@ public class FragmentMemberStatusPromotionDetail extends FragmentBase implements
             case MODE_REJECT:url = "/member/mypromo/reject";break;
         }
 
-        APIReq req = APIReq.builder(getAppCompatActivity(), url, parameters, ModelAPIPromoList.class, new APIReq.Listener<ModelAPIPromoList>() {
+        StringRequest req = APIReq.builder(getAppCompatActivity(), url, parameters, ModelAPIPromoList.class, new APIReq.Listener<ModelAPIPromoList>() {
             @Override
             public void onSuccess(ModelAPIPromoList data) {
                 // Checked before the cursor is replaced below. An empty cursor marks the first

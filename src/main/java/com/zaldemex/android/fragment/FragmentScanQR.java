@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 
+import com.android.volley.toolbox.StringRequest;
 import com.google.zxing.Result;
 import com.zaldemex.android.APIReq;
 import com.zaldemex.android.Controller;
@@ -71,7 +72,7 @@ public class FragmentScanQR extends FragmentBase
         // Copied into a final local so the anonymous listener below can capture it.
         final String notifSuccess=msg;
 
-        APIReq req=APIReq.builderPOST(getAppCompatActivity(), url, param, ModelAPITake.class, new APIReq.Listener<ModelAPITake>() {
+        StringRequest req=APIReq.builderPOST(getAppCompatActivity(), url, param, ModelAPITake.class, new APIReq.Listener<ModelAPITake>() {
             @Override
             public void onSuccess(ModelAPITake model) {
                 // Loading is hidden before chaining because getPromoDetail and getMerchantDetail

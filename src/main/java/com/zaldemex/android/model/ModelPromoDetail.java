@@ -25,9 +25,6 @@ public class ModelPromoDetail {
      * Held as an int, not a boolean.
      */
     public int is_requested;
-    /**
-     * ModelPromoDetailAcceptReject declares its own id_pending, which hides this field there.
-     */
     public int id_pending;
 
 }
