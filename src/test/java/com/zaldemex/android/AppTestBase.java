@@ -4,12 +4,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.zaldemex.android.fragment.FragmentLogin;
 import com.zaldemex.android.page.ActivityBackCustomToolbar;
 import com.zaldemex.android.page.ActivityMain;
 import com.zaldemex.stub.ApiStub;
@@ -48,9 +53,44 @@ public abstract class AppTestBase {
         System.setProperty("api.url", "http://127.0.0.1:" + API.port());
     }
 
+    public static final String DEVICE = "device-1";
+
     @Before
     public void resetApi() throws IOException {
         API.reset();
+        // A device always has an id; Robolectric leaves it unset.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+    }
+
+    /** Logs in through the account tab's own form; the tab then shows the user's menu. */
+    public static ActivityMain loginAs(String username, String password) {
+        ActivityMain main = startMain();
+        main.findViewById(R.id.btn_4).performClick();
+        settle();
+        View form = fragment(main, FragmentLogin.class).getView();
+        ((EditText) form.findViewById(R.id.input_username)).setText(username);
+        ((EditText) form.findViewById(R.id.input_password)).setText(password);
+        form.findViewById(R.id.btn_login).performClick();
+        waitFor("login", () -> Savings.getUser() != null);
+        settle();
+        return main;
+    }
+
+    /** The fragment of that type the activity holds now, searched through child fragments. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        T found = find(activity.getSupportFragmentManager().getFragments(), type);
+        assertNotNull(type.getSimpleName(), found);
+        return found;
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (f == null || !f.isAdded()) continue;
+            if (type.isInstance(f)) return type.cast(f);
+            T child = find(f.getChildFragmentManager().getFragments(), type);
+            if (child != null) return child;
+        }
+        return null;
     }
 
     /** Runs the main looper, as the device would, until the condition holds (5 s at most). */
@@ -106,6 +146,10 @@ public abstract class AppTestBase {
 
     public static ActivityBackCustomToolbar openPage(Activity from, int page) {
         return open(waitForPage(from, page));
+    }
+
+    public static Dialog latestDialogOrNull() {
+        return ShadowDialog.getLatestDialog();
     }
 
     public static Dialog latestDialog() {
