@@ -195,6 +195,13 @@ public abstract class AppTestBase {
         return texts;
     }
 
+    /** The row at that position, scrolled onto the screen. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Taps the row of the list whose view shows the text. */
     public static void tapRow(RecyclerView list, int id, String shown) {
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -248,7 +248,7 @@ public class FragmentMemberStatusProductDetail extends FragmentBase implements S
                 Helper.showStandardOK(getAppCompatActivity(), "Success", "Promo Claim Cancelled", "OK", new Helper.ListenerOK() {
                     @Override
                     public void onOK() {
-                        getData();
+                        onRefresh();
                     }
                 });
             }
@@ -324,7 +324,7 @@ public class FragmentMemberStatusProductDetail extends FragmentBase implements S
                 Helper.showStandardOK(getAppCompatActivity(),"Success","Product claim request success.","OK",new Helper.ListenerOK() {
                     @Override
                     public void onOK() {
-                        getData();
+                        onRefresh();
                     }
                 });
             }

@@ -145,7 +145,7 @@ public class MerchantTest extends AppTestBase {
         tapRow(products, R.id.txt_name, "Voucher Kopi 10x");
         click(latestDialog(), R.id.btn_yes);
         click(waitForDialog(null, R.id.btn_ok), R.id.btn_ok);
-        JsonObject claim = PromoTest.claims().get(4).getAsJsonObject();
+        JsonObject claim = PromoTest.claims().get(5).getAsJsonObject();
         assertEquals("product", claim.get("kind").getAsString());
         assertEquals(0, claim.get("status").getAsInt());
 
@@ -158,7 +158,7 @@ public class MerchantTest extends AppTestBase {
         tapRow(products, R.id.txt_name, "Voucher Kopi 10x");
         click(latestDialog(), R.id.btn_cancel);
         assertEquals("Promo Claim Cancelled", text(waitForDialog(qr, R.id.txt_desc), R.id.txt_desc));
-        assertEquals(4, PromoTest.claims().size());
+        assertEquals(5, PromoTest.claims().size());
 
         tapRow(products, R.id.txt_name, "Voucher Kopi 10x");
         click(latestDialog(), R.id.btn_yes);
@@ -169,7 +169,7 @@ public class MerchantTest extends AppTestBase {
         answer((MaterialDialog) latestDialog(), "1234");
         click(waitForDialog(ok, R.id.btn_ok), R.id.btn_ok);
         assertTrue(page.isFinishing());
-        assertEquals(1, PromoTest.claims().get(4).getAsJsonObject().get("status").getAsInt());
+        assertEquals(1, PromoTest.claims().get(5).getAsJsonObject().get("status").getAsInt());
     }
 
     @Test

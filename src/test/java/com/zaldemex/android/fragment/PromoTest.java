@@ -139,6 +139,6 @@ public class PromoTest extends AppTestBase {
         page.findViewById(R.id.btn_take).performClick();
         assertEquals("Promo hanya bisa diambil oleh member", text(latestDialog(), R.id.txt_desc));
         settle();
-        assertEquals(4, claims().size());
+        assertEquals(5, claims().size());
     }
 }
