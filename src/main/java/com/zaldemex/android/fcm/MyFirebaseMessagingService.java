@@ -65,13 +65,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void showNotification(Intent intent,ModelFCM modelFCM) {
 
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means intents that differ only in extras share
-        // one PendingIntent. A newer message then rewrites the extras behind notifications already
-        // shown.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Reusing an ID replaces the notification that has it, so each message takes its ID from
         // the application object.
         int notifyID = MainApplication.getInstance().getNotificationID();
+        // The ID is also the request code, so each notification keeps the extras of its own
+        // message: with one request code for all, a newer message would rewrite them.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification);
         contentView.setTextViewText(R.id.txt_title, modelFCM.title);
