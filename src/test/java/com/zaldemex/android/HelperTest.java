@@ -1,0 +1,47 @@
+package com.zaldemex.android;
+
+import android.app.Dialog;
+
+import com.android.volley.toolbox.Volley;
+
+import com.zaldemex.android.model.ModelAPICard;
+import com.zaldemex.android.page.ActivityMain;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** The rules under the jobs: amounts as the history shows them, and API errors. */
+public class HelperTest extends AppTestBase {
+
+    @Test
+    public void amountsAreGroupedWithDots() {
+        assertEquals("0", Helper.longToNumber(0));
+        assertEquals("999", Helper.longToNumber(999));
+        assertEquals("1.167.000", Helper.longToNumber(1167000));
+    }
+
+    @Test
+    public void anApiErrorIsShownAndFailsTheRequest() {
+        ActivityMain main = startMain();
+        final String[] failed = new String[1];
+        Volley.newRequestQueue(main).add(APIReq.builder(main, "/member/card", null, ModelAPICard.class, new APIReq.Listener<ModelAPICard>() {
+            @Override
+            public void onSuccess(ModelAPICard response) {
+            }
+
+            @Override
+            public void onFail(String message) {
+                failed[0] = "" + message;
+            }
+
+            @Override
+            public void onSuccessText(String text) {
+            }
+        }));
+        waitFor("the failure", () -> failed[0] != null);
+        Dialog error = latestDialog();
+        assertEquals("Error", text(error, R.id.txt_title));
+        assertEquals("Please login (40)", text(error, R.id.txt_desc));
+    }
+}
