@@ -195,6 +195,12 @@ public abstract class AppTestBase {
         return texts;
     }
 
+    /** Scrolls to the last row, where the list's own scroll listener asks for the next page. */
+    public static void scrollToEnd(RecyclerView list, int count) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor("the next page", () -> list.getAdapter().getItemCount() == count);
+    }
+
     /** The row at that position, scrolled onto the screen. */
     public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);

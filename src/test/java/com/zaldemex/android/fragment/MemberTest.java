@@ -148,15 +148,11 @@ public class MemberTest extends AppTestBase {
     @Test
     public void historyPagesOpensDetailAndPicksADate() {
         ActivityBackCustomToolbar history = menu(loginAs("budi", "budi123"), R.id.btn_history, Controller.FRAGMENT_HISTORY_MEMBER);
-        FragmentHistoryMember fragment = fragment(history, FragmentHistoryMember.class);
         RecyclerView list = history.findViewById(R.id.list);
         waitFor("transactions", () -> list.getChildCount() > 0);
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("Paket Kopi Bubuk", rows(list, R.id.txt_name).get(0));
-        list.scrollToPosition(4);
-        settle();
-        fragment.onScrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
-        waitFor("the next page", () -> list.getAdapter().getItemCount() == 6);
+        scrollToEnd(list, 6);
 
         history.findViewById(R.id.trx_date).performClick();
         pickDate(2026, 10, 12);
@@ -170,13 +166,24 @@ public class MemberTest extends AppTestBase {
         assertEquals("0 point(s)", text(detail, R.id.input_membercredit));
     }
 
+    /** Sari's status page of the button, opened from her member menu. */
+    static ActivityBackCustomToolbar statusTabs(int button, int page) {
+        ActivityBackCustomToolbar status = menu(loginAs("sari", "sari123"), R.id.btn_status, Controller.FRAGMENT_MEMBER_STATUS);
+        status.findViewById(button).performClick();
+        return openPage(status, page);
+    }
+
+    /** The list of the first tab, Pending, once it shows Sari's one pending claim. */
+    static RecyclerView pendingTab(ActivityBackCustomToolbar page, Class<? extends FragmentBase> type) {
+        RecyclerView pending = fragment(page, type).getView().findViewById(R.id.list);
+        waitFor("the pending claim", () -> pending.getChildCount() == 1);
+        return pending;
+    }
+
     @Test
     public void productStatusTabsAndPendingClaimOptions() {
-        ActivityBackCustomToolbar status = menu(loginAs("sari", "sari123"), R.id.btn_status, Controller.FRAGMENT_MEMBER_STATUS);
-        status.findViewById(R.id.btn_product).performClick();
-        ActivityBackCustomToolbar products = openPage(status, Controller.FRAGMENT_MEMBER_STATUS_PRODUCT);
-        RecyclerView pending = fragment(products, FragmentMemberStatusProductDetail.class).getView().findViewById(R.id.list);
-        waitFor("the pending claim", () -> pending.getChildCount() == 1);
+        ActivityBackCustomToolbar products = statusTabs(R.id.btn_product, Controller.FRAGMENT_MEMBER_STATUS_PRODUCT);
+        RecyclerView pending = pendingTab(products, FragmentMemberStatusProductDetail.class);
         assertEquals("Kedai Kopi Sore", rows(pending, R.id.txt_merchant).get(0));
 
         row(pending, 0).findViewById(R.id.container).performClick();
@@ -186,8 +193,7 @@ public class MemberTest extends AppTestBase {
         click(qr, R.id.btn_ok);
 
         row(pending, 0).findViewById(R.id.container).performClick();
-        click(latestDialog(), R.id.btn_input);
-        answer((MaterialDialog) latestDialog(), "1234");
+        PromoTest.sendMerchantCode("1234");
         Dialog ok = waitForDialog(qr, R.id.txt_desc);
         assertEquals("Product claim request success.", text(ok, R.id.txt_desc));
         click(ok, R.id.btn_ok);
@@ -209,11 +215,7 @@ public class MemberTest extends AppTestBase {
 
     @Test
     public void pendingProductClaimIsCancelled() {
-        ActivityBackCustomToolbar status = menu(loginAs("sari", "sari123"), R.id.btn_status, Controller.FRAGMENT_MEMBER_STATUS);
-        status.findViewById(R.id.btn_product).performClick();
-        ActivityBackCustomToolbar products = openPage(status, Controller.FRAGMENT_MEMBER_STATUS_PRODUCT);
-        RecyclerView pending = fragment(products, FragmentMemberStatusProductDetail.class).getView().findViewById(R.id.list);
-        waitFor("the pending claim", () -> pending.getChildCount() == 1);
+        RecyclerView pending = pendingTab(statusTabs(R.id.btn_product, Controller.FRAGMENT_MEMBER_STATUS_PRODUCT), FragmentMemberStatusProductDetail.class);
         row(pending, 0).findViewById(R.id.container).performClick();
         click(latestDialog(), R.id.btn_cancel);
         click(waitForDialog(null, R.id.btn_ok), R.id.btn_ok);
@@ -223,12 +225,8 @@ public class MemberTest extends AppTestBase {
 
     @Test
     public void promotionStatusOpensPromoDetail() {
-        ActivityBackCustomToolbar status = menu(loginAs("sari", "sari123"), R.id.btn_status, Controller.FRAGMENT_MEMBER_STATUS);
-        status.findViewById(R.id.btn_promotion).performClick();
-        ActivityBackCustomToolbar promos = openPage(status, Controller.FRAGMENT_MEMBER_STATUS_PROMOTION);
-        RecyclerView pending = fragment(promos, FragmentMemberStatusPromotionDetail.class).getView().findViewById(R.id.list);
-        waitFor("the pending claim", () -> pending.getChildCount() == 1);
-        row(pending, 0).findViewById(R.id.container).performClick();
+        ActivityBackCustomToolbar promos = statusTabs(R.id.btn_promotion, Controller.FRAGMENT_MEMBER_STATUS_PROMOTION);
+        row(pendingTab(promos, FragmentMemberStatusPromotionDetail.class), 0).findViewById(R.id.container).performClick();
         ModelPromoDetail promo = new Gson().fromJson(waitForPage(promos, Controller.FRAGMENT_PROMO_DETAIL).getStringExtra("extras"), ModelPromoDetail.class);
         assertEquals(1, promo.id);
         assertEquals(1, promo.is_requested);

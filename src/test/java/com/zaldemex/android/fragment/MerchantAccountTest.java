@@ -71,6 +71,28 @@ public class MerchantAccountTest extends AppTestBase {
         }
     }
 
+    /** The list of the merchant's promos or products that the button of the status page opens. */
+    static RecyclerView statusList(int button, int page, int count) {
+        ActivityBackCustomToolbar status = menu(loginAs("kopisore", "kopi123"), R.id.btn_status, Controller.FRAGMENT_STATUS_MERCHANT);
+        status.findViewById(button).performClick();
+        RecyclerView list = openPage(status, page).findViewById(R.id.list);
+        waitFor("the list", () -> list.getAdapter().getItemCount() == count);
+        return list;
+    }
+
+    /** Taps the row and opens the members' tabs, once the pending tab shows its one member. */
+    static ActivityBackCustomToolbar openMembers(RecyclerView list, int position, int page) {
+        row(list, position).findViewById(R.id.container).performClick();
+        ActivityBackCustomToolbar members = openPage((android.app.Activity) list.getContext(), page);
+        waitFor("the pending member", () -> pendingTab(members) != null && pendingTab(members).getChildCount() == 1);
+        return members;
+    }
+
+    /** After an answer: the tabs reload and the pending one is empty. */
+    static void waitForEmptyPending(ActivityBackCustomToolbar members) {
+        waitFor("the tabs to reload", () -> pendingTab(members) != null && pendingTab(members).getAdapter().getItemCount() == 0);
+    }
+
     static RecyclerView pendingTab(ActivityBackCustomToolbar page) {
         RecyclerView pending = null;
         for (android.support.v4.app.Fragment f : fragment(page, FragmentTabs.class).getChildFragmentManager().getFragments()) {
@@ -125,17 +147,13 @@ public class MerchantAccountTest extends AppTestBase {
     @Test
     public void historyPagesAndOpensDetail() {
         ActivityBackCustomToolbar history = menu(loginAs("kopisore", "kopi123"), R.id.btn_history, Controller.FRAGMENT_HISTORY_MERCHANT);
-        FragmentHistoryMerchant fragment = fragment(history, FragmentHistoryMerchant.class);
         RecyclerView list = history.findViewById(R.id.list);
         waitFor("transactions", () -> list.getChildCount() > 0);
         assertEquals(5, list.getAdapter().getItemCount());
         View first = row(list, 0);
         assertEquals("Rp. 60.000", text(first, R.id.txt_point));
         assertEquals("Card Number: 6011 0000 0010", text(first, R.id.txt_cardnumber));
-        list.scrollToPosition(4);
-        settle();
-        fragment.onScrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
-        waitFor("the next page", () -> list.getAdapter().getItemCount() == 6);
+        scrollToEnd(list, 6);
 
         row(list, 0).findViewById(R.id.container).performClick();
         View detail = openPage(history, Controller.FRAGMENT_HISTORY_MERCHANT_DETAIL2).findViewById(R.id.container);
@@ -147,18 +165,12 @@ public class MerchantAccountTest extends AppTestBase {
 
     @Test
     public void promotionStatusApprovesAndRejectsMembers() {
-        ActivityBackCustomToolbar status = menu(loginAs("kopisore", "kopi123"), R.id.btn_status, Controller.FRAGMENT_STATUS_MERCHANT);
-        status.findViewById(R.id.btn_promotion).performClick();
-        ActivityBackCustomToolbar promos = openPage(status, Controller.FRAGMENT_PROMOTION_STATUS_MERCHANT);
-        RecyclerView list = promos.findViewById(R.id.list);
-        waitFor("the promos", () -> list.getAdapter().getItemCount() == 3);
+        RecyclerView list = statusList(R.id.btn_promotion, Controller.FRAGMENT_PROMOTION_STATUS_MERCHANT, 3);
         View first = row(list, 0);
         assertEquals("Kopi Susu Diskon 50%", text(first, R.id.txt_title));
         assertEquals("1 participants", text(first, R.id.txt_participant));
 
-        first.findViewById(R.id.container).performClick();
-        ActivityBackCustomToolbar members = openPage(promos, Controller.FRAGMENT_HISTORY_MERCHANT_DETAIL);
-        waitFor("the pending member", () -> pendingTab(members) != null && pendingTab(members).getChildCount() == 1);
+        ActivityBackCustomToolbar members = openMembers(list, 0, Controller.FRAGMENT_HISTORY_MERCHANT_DETAIL);
         assertEquals(Arrays.asList("sari"), rows(pendingTab(members), R.id.txt_username));
 
         answerPending(pendingTab(members), true, "0000");
@@ -169,38 +181,29 @@ public class MerchantAccountTest extends AppTestBase {
         Dialog ok = waitForDialog(error, R.id.txt_desc);
         assertEquals("Promotion Approved", text(ok, R.id.txt_desc));
         click(ok, R.id.btn_ok);
-        waitFor("the tabs to reload", () -> pendingTab(members) != null && pendingTab(members).getAdapter().getItemCount() == 0);
+        waitForEmptyPending(members);
         assertEquals(1, MemberTest.claim(3).get("status").getAsInt());
 
-        row(list, 2).findViewById(R.id.container).performClick();
-        ActivityBackCustomToolbar third = openPage(promos, Controller.FRAGMENT_HISTORY_MERCHANT_DETAIL);
-        waitFor("the pending member", () -> pendingTab(third) != null && pendingTab(third).getChildCount() == 1);
+        ActivityBackCustomToolbar third = openMembers(list, 2, Controller.FRAGMENT_HISTORY_MERCHANT_DETAIL);
         answerPending(pendingTab(third), false, null);
         Dialog rejected = waitForDialog(ok, R.id.txt_desc);
         assertEquals("Promo tidak disetujui", text(rejected, R.id.txt_desc));
         click(rejected, R.id.btn_ok);
-        waitFor("the pending tab to reload", () -> pendingTab(third).getAdapter().getItemCount() == 0);
+        waitForEmptyPending(third);
         assertEquals(2, MemberTest.claim(5).get("status").getAsInt());
     }
 
     @Test
     public void productStatusApprovesAMember() {
-        ActivityBackCustomToolbar status = menu(loginAs("kopisore", "kopi123"), R.id.btn_status, Controller.FRAGMENT_STATUS_MERCHANT);
-        status.findViewById(R.id.btn_product).performClick();
-        ActivityBackCustomToolbar products = openPage(status, Controller.FRAGMENT_PRODUCT_STATUS_MERCHANT);
-        RecyclerView list = products.findViewById(R.id.list);
-        waitFor("the products", () -> list.getAdapter().getItemCount() == 3);
-        View first = row(list, 0);
-        assertEquals("1 participant(s)", text(first, R.id.txt_participant));
+        RecyclerView list = statusList(R.id.btn_product, Controller.FRAGMENT_PRODUCT_STATUS_MERCHANT, 3);
+        assertEquals("1 participant(s)", text(row(list, 0), R.id.txt_participant));
 
-        first.findViewById(R.id.container).performClick();
-        ActivityBackCustomToolbar members = openPage(products, Controller.FRAGMENT_STATUS_PRODUCT_MERCHANT);
-        waitFor("the pending member", () -> pendingTab(members) != null && pendingTab(members).getChildCount() == 1);
+        ActivityBackCustomToolbar members = openMembers(list, 0, Controller.FRAGMENT_STATUS_PRODUCT_MERCHANT);
         answerPending(pendingTab(members), true, "1234");
         Dialog ok = waitForDialog(null, R.id.txt_desc);
         assertEquals("Product Claim Approved", text(ok, R.id.txt_desc));
         click(ok, R.id.btn_ok);
-        waitFor("the tabs to reload", () -> pendingTab(members) != null && pendingTab(members).getAdapter().getItemCount() == 0);
+        waitForEmptyPending(members);
         assertEquals(1, MemberTest.claim(4).get("status").getAsInt());
     }
 

@@ -1,6 +1,5 @@
 package com.zaldemex.android.fragment;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -10,7 +9,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zaldemex.android.AppTestBase;
@@ -56,12 +54,8 @@ public class MerchantTest extends AppTestBase {
     public void listPagesAndOpensAMerchant() {
         ActivityMain main = startMain();
         RecyclerView list = merchantList(main);
-        FragmentMerchant merchants = fragment(main, FragmentMerchant.class);
         assertEquals(5, list.getAdapter().getItemCount());
-        list.scrollToPosition(4);
-        settle();
-        merchants.onScrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
-        waitFor("the next page", () -> list.getAdapter().getItemCount() == 6);
+        scrollToEnd(list, 6);
 
         list.scrollToPosition(0);
         settle();
@@ -165,8 +159,7 @@ public class MerchantTest extends AppTestBase {
         Dialog ok = waitForDialog(null, R.id.btn_ok);
         click(ok, R.id.btn_ok);
         tapRow(products, R.id.txt_name, "Voucher Kopi 10x");
-        click(latestDialog(), R.id.btn_input);
-        answer((MaterialDialog) latestDialog(), "1234");
+        PromoTest.sendMerchantCode("1234");
         click(waitForDialog(ok, R.id.btn_ok), R.id.btn_ok);
         assertTrue(page.isFinishing());
         assertEquals(1, PromoTest.claims().get(5).getAsJsonObject().get("status").getAsInt());

@@ -21,14 +21,10 @@ public class NewsTest extends AppTestBase {
     public void listPagesAndOpensDetail() {
         ActivityMain main = startMain();
         main.findViewById(R.id.btn_3).performClick();
-        FragmentNews news = fragment(main, FragmentNews.class);
-        RecyclerView list = news.getView().findViewById(R.id.list);
+        RecyclerView list = fragment(main, FragmentNews.class).getView().findViewById(R.id.list);
         waitFor("news", () -> list.getChildCount() > 0);
         assertEquals(5, list.getAdapter().getItemCount());
-        list.scrollToPosition(4);
-        settle();
-        news.onScrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
-        waitFor("the next page", () -> list.getAdapter().getItemCount() == 7);
+        scrollToEnd(list, 7);
 
         list.scrollToPosition(0);
         settle();

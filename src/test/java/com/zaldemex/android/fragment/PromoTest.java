@@ -42,6 +42,12 @@ public class PromoTest extends AppTestBase {
         return API.state().getAsJsonArray("claims");
     }
 
+    /** Picks "Input Merchant Code" in the open options of a pending claim and sends the code. */
+    static void sendMerchantCode(String code) {
+        click(latestDialog(), R.id.btn_input);
+        answer((MaterialDialog) latestDialog(), code);
+    }
+
     @Test
     public void listPagesRefreshesAndOpensDetail() {
         ActivityMain main = startMain();
@@ -50,12 +56,11 @@ public class PromoTest extends AppTestBase {
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("Kopi Susu Diskon 50%", rows(list, R.id.txt_title).get(0));
 
-        list.scrollToPosition(4);
-        settle();
-        promo.onScrollListener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
-        waitFor("the next page", () -> list.getAdapter().getItemCount() == 7);
-        assertEquals(null, promo.reference);
+        scrollToEnd(list, 7);
+        assertEquals("Paket Sarapan Hemat", text(row(list, 2), R.id.txt_title));
+        assertEquals("Kelas Yoga Gratis", text(row(list, 6), R.id.txt_title));
 
+        // what the swipe layout calls on a pull
         promo.onRefresh();
         waitFor("the first page again", () -> list.getAdapter().getItemCount() == 5);
 
@@ -93,14 +98,12 @@ public class PromoTest extends AppTestBase {
 
         // a wrong merchant code shows the server's error; the right one confirms
         take.performClick();
-        click(latestDialog(), R.id.btn_input);
-        answer((MaterialDialog) latestDialog(), "9999");
+        sendMerchantCode("9999");
         Dialog error = waitForDialog(null, R.id.txt_desc);
         assertEquals("Wrong merchant code (42)", text(error, R.id.txt_desc));
         click(error, R.id.btn_ok);
         take.performClick();
-        click(latestDialog(), R.id.btn_input);
-        answer((MaterialDialog) latestDialog(), "1234");
+        sendMerchantCode("1234");
         Dialog done = waitForDialog(error, R.id.txt_desc);
         assertEquals("Product claim request success.", text(done, R.id.txt_desc));
         click(done, R.id.btn_ok);
