@@ -148,10 +148,6 @@ public abstract class AppTestBase {
         return open(waitForPage(from, page));
     }
 
-    public static Dialog latestDialogOrNull() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     public static Dialog latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("a dialog", dialog);

@@ -52,8 +52,7 @@ public class AccountTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.input_username)).setText("budi");
         ((EditText) form.findViewById(R.id.input_password)).setText("nope");
         form.findViewById(R.id.btn_login).performClick();
-        waitFor("the error", () -> latestDialogOrNull() != null);
-        assertEquals("Wrong username or password (40)", text(latestDialog(), R.id.txt_desc));
+        assertEquals("Wrong username or password (40)", text(waitForDialog(null, R.id.txt_desc), R.id.txt_desc));
         assertNull(Savings.getUser());
         assertEquals("budi", text(fragment(main, FragmentLogin.class).getView(), R.id.input_username));
     }
