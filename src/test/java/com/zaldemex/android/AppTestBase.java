@@ -97,26 +97,24 @@ public abstract class AppTestBase {
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            tick(5);
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
         }
     }
 
     /** Lets the pending work settle: replies in flight arrive and the screen is laid out. */
     public static void settle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+        for (int i = 0; i < 20; i++) tick(10);
+    }
+
+    /** Runs 20 ms of the main looper, then gives the network threads a moment. */
+    private static void tick(long pauseMillis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        try {
+            Thread.sleep(pauseMillis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 
