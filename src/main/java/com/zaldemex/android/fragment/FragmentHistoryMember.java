@@ -123,6 +123,8 @@ public class FragmentHistoryMember extends FragmentBase implements SwipeRefreshL
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("reference", reference);
+        if (inputDate.getText().length() > 0)
+            params.put("trx_date", inputDate.getText().toString());
 
         addQueue(APIReq.builder(getAppCompatActivity(), "/transaction/member", params, ModelAPITransaction.class, new APIReq.Listener<ModelAPITransaction>() {
             @Override
@@ -133,6 +135,7 @@ public class FragmentHistoryMember extends FragmentBase implements SwipeRefreshL
                     adapterRecyclerViewSimple.addSet(response.data);
                 }
                 reference = response.pagination.reference;
+                txtSum.setText(response.sum + " point(s)");
 
                 showLoading(getAppCompatActivity(), false);
 
@@ -214,6 +217,7 @@ public class FragmentHistoryMember extends FragmentBase implements SwipeRefreshL
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             inputDate.setText(sdf.format(c.getTime()));
+            onRefresh();
 
         }
     };

@@ -97,6 +97,7 @@ public class FragmentHistoryMerchant extends FragmentBase implements SwipeRefres
 				}
 				// The cursor only advances after a successful reply.
 				reference = data.pagination.reference;
+				txtSum.setText("Rp. " + Helper.longToNumber(data.sum));
 				showLoading(getAppCompatActivity(), false);
 			}
 

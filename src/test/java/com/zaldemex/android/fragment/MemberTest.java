@@ -152,18 +152,23 @@ public class MemberTest extends AppTestBase {
         waitFor("transactions", () -> list.getChildCount() > 0);
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals("Paket Kopi Bubuk", rows(list, R.id.txt_name).get(0));
+        View page = history.findViewById(R.id.container);
+        assertEquals("20 point(s)", text(page, R.id.txt_sum));
         scrollToEnd(list, 6);
 
-        history.findViewById(R.id.trx_date).performClick();
-        pickDate(2026, 10, 12);
-        assertEquals("2026-11-12", text(history.findViewById(R.id.container), R.id.trx_date));
+        page.findViewById(R.id.trx_date).performClick();
+        pickDate(2026, 10, 13);
+        assertEquals("2026-11-13", text(page, R.id.trx_date));
+        waitFor("that day's transactions", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Kopi Susu Diskon 50%", rows(list, R.id.txt_name).get(0));
+        assertEquals("10 point(s)", text(page, R.id.txt_sum));
 
         row(list, 0).findViewById(R.id.container).performClick();
         View detail = openPage(history, Controller.FRAGMENT_HISTORY_MEMBER_DETAIL2).findViewById(R.id.container);
-        assertEquals("TRX000006", text(detail, R.id.input_transactionid));
+        assertEquals("TRX000003", text(detail, R.id.input_transactionid));
         assertEquals("Kedai Kopi Sore (MID: 1)", text(detail, R.id.input_merchant));
-        assertEquals("Product: Paket Kopi Bubuk", text(detail, R.id.input_service));
-        assertEquals("0 point(s)", text(detail, R.id.input_membercredit));
+        assertEquals("Promo: Kopi Susu Diskon 50%", text(detail, R.id.input_service));
+        assertEquals("10 point(s)", text(detail, R.id.input_membercredit));
     }
 
     /** Sari's status page of the button, opened from her member menu. */

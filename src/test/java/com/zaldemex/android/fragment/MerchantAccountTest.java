@@ -153,6 +153,7 @@ public class MerchantAccountTest extends AppTestBase {
         View first = row(list, 0);
         assertEquals("Rp. 60.000", text(first, R.id.txt_point));
         assertEquals("Card Number: 6011 0000 0010", text(first, R.id.txt_cardnumber));
+        assertEquals("Rp. 265.000", text(history.findViewById(R.id.container), R.id.txt_sum));
         scrollToEnd(list, 6);
 
         row(list, 0).findViewById(R.id.container).performClick();
