@@ -20,6 +20,7 @@ import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 public class APIReq {
@@ -103,13 +104,16 @@ public class APIReq {
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("token", Savings.getToken());
-                headers.put("x-timezone", Calendar.getInstance().getTimeZone().getDisplayName(false, TimeZone.SHORT).replaceAll("[a-zA-Z]",""));
+                // A zone without a name of its own shows its offset as GMT+hh:mm; a named zone's
+                // abbreviation, such as WIB, holds no offset.
+                headers.put("x-timezone", new SimpleTimeZone(Calendar.getInstance().getTimeZone().getRawOffset(), "").getDisplayName(false, TimeZone.SHORT).replaceAll("[a-zA-Z]",""));
                 return headers;
             }
         };
 
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        // No retry: a POST that timed out may still have been carried out by the server.
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
 
         stringreq.setRetryPolicy(policy);
 
@@ -187,7 +191,9 @@ public class APIReq {
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("token", Savings.getToken());
-                    headers.put("x-timezone", Calendar.getInstance().getTimeZone().getDisplayName(false, TimeZone.SHORT).replaceAll("[a-zA-Z]",""));
+                    // A zone without a name of its own shows its offset as GMT+hh:mm; a named zone's
+                    // abbreviation, such as WIB, holds no offset.
+                    headers.put("x-timezone", new SimpleTimeZone(Calendar.getInstance().getTimeZone().getRawOffset(), "").getDisplayName(false, TimeZone.SHORT).replaceAll("[a-zA-Z]",""));
                     return headers;
                 }
             };

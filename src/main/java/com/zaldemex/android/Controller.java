@@ -118,6 +118,8 @@ public class Controller {
         Intent intent = null;
 
         switch (backOrNormal){
+            // Mode 0 opens the same page host; showPage starts it without asking for a result.
+            case 0:
             case MODE_BACK:
                 intent = new Intent(context, ActivityBackCustomToolbar.class);
                 break;

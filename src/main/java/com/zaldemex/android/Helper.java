@@ -391,8 +391,8 @@ public class Helper {
         // stored after a failed request.
         Savings.saveFCMToken(token);
 
-        // A new request queue is created on every call.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // A new request queue is created on every call, and stopped once its one request ends.
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         HashMap<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("deviceid", Savings.getDeviceID(context));
@@ -402,12 +402,14 @@ public class Helper {
             public void onSuccess(ModelAPIResponse modelAPIResponse) {
                 Log.d("NP", "sendFCMToken():Success");
                 Savings.saveFCMToken(null);
+                requestQueue.stop();
             }
             @Override
-            public void onSuccessText(String str) { }
+            public void onSuccessText(String str) { requestQueue.stop(); }
             @Override
             public void onFail(String msg) {
                 Log.d("NP", "sendFCMToken():error");
+                requestQueue.stop();
             }
         }));
     }

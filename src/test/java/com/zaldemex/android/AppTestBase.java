@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -193,6 +194,22 @@ public abstract class AppTestBase {
     public static void scrollToEnd(RecyclerView list, int count) {
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor("the next page", () -> list.getAdapter().getItemCount() == count);
+    }
+
+    /**
+     * Pulls to refresh; then has the list's own scroll listener ask for the next page, as a
+     * scroll that stops on the last row does, and pulls again before that page arrives (replies
+     * arrive only when the looper runs): the page still appends to the first.
+     */
+    public static void pullWhileTheNextPageLoads(RecyclerView list, SwipeRefreshLayout.OnRefreshListener page,
+                                                 RecyclerView.OnScrollListener listener, int first, int both) {
+        page.onRefresh();
+        waitFor("the first page again", () -> list.getAdapter().getItemCount() == first);
+        list.scrollToPosition(first - 1);
+        settle();
+        listener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        page.onRefresh();
+        waitFor("both pages", () -> list.getAdapter().getItemCount() == both);
     }
 
     /** The row at that position, scrolled onto the screen. */

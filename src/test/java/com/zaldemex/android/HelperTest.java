@@ -2,12 +2,15 @@ package com.zaldemex.android;
 
 import android.app.Dialog;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.toolbox.Volley;
 
 import com.zaldemex.android.model.ModelAPICard;
 import com.zaldemex.android.page.ActivityMain;
 
 import org.junit.Test;
+
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 
@@ -19,6 +22,19 @@ public class HelperTest extends AppTestBase {
         assertEquals("0", Helper.longToNumber(0));
         assertEquals("999", Helper.longToNumber(999));
         assertEquals("1.167.000", Helper.longToNumber(1167000));
+    }
+
+    @Test
+    public void theTimezoneHeaderCarriesTheOffsetOfAZoneWithANamedAbbreviation() throws AuthFailureError {
+        ActivityMain main = startMain();
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
+        try {
+            assertEquals("+07:00", APIReq.builder(main, "/promo", null, ModelAPICard.class, null).getHeaders().get("x-timezone"));
+            assertEquals("+07:00", APIReq.builderPOST(main, "/login", null, ModelAPICard.class, null).getHeaders().get("x-timezone"));
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The app starts, and every page that the app opens is created from its caller's extras. */
 public class PagesTest extends AppTestBase {
@@ -57,6 +58,10 @@ public class PagesTest extends AppTestBase {
         extras[Controller.FRAGMENT_HISTORY_MEMBER_DETAIL2] = transaction;
         extras[Controller.FRAGMENT_HISTORY_MERCHANT_DETAIL2] = transaction;
         extras[Controller.FRAGMENT_STATUS_PRODUCT_MERCHANT] = new ModelProductList();
+
+        // mode 0 opens the page without asking for a result
+        Controller.showPage(main, 0, Controller.FRAGMENT_NEWS_DETAIL, news, null);
+        assertEquals(Controller.FRAGMENT_NEWS_DETAIL, open(shadowOf(main).getNextStartedActivity()).getIntent().getIntExtra("main", 0));
 
         for (int page = 1; page <= 30; page++) {
             // 6 has no caller: the merchant page holds it as its Detail tab (page 12).

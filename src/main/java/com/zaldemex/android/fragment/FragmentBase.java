@@ -135,8 +135,16 @@ public abstract class FragmentBase extends Fragment implements ActivityEvents {
     public void onPause() {
         super.onPause();
         // Cancelled Volley requests deliver no callback, so no response lands on a paused
-        // fragment.
+        // fragment, and none would clear the loading state: it is cleared here.
         if (requestQueue != null) requestQueue.cancelAll(getVolleyTag());
+        showLoading(getAppCompatActivity(), false);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The queue's threads end with the fragment that made it.
+        if (requestQueue != null) requestQueue.stop();
     }
 
     protected void addQueue(StringRequest stringRequest) {

@@ -38,10 +38,11 @@ public class FragmentFilterGroup extends FragmentBase implements View.OnClickLis
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 // Search, Done, or an Enter key-down triggers a search. Because && binds tighter
-                // than ||, event is read only when actionId matches neither action.
+                // than ||, event is read only when actionId matches neither action, and other
+                // editor actions come with no event.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                         actionId == EditorInfo.IME_ACTION_DONE ||
-                        event.getAction() == KeyEvent.ACTION_DOWN &&
+                        event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
                                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     onSearchAction(v.getText().toString());
                     handled = true;

@@ -258,6 +258,8 @@ public class FragmentHistoryMember extends FragmentBase implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
+        // A page still loading would take the cleared cursor for a first page.
+        if (isLoading) return;
         reference = "";
         getData();
     }

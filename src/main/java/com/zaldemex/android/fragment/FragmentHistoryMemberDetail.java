@@ -102,7 +102,7 @@ public class FragmentHistoryMemberDetail extends FragmentBase implements View.On
                     if (showLoading(getAppCompatActivity(), true))
                         return true;
 
-                    loadedURL = "http://api.promo-portal.example:3000/browse?url=" + URLEncoder.encode(url, "UTF-8");
+                    loadedURL = "https://api.promo-portal.example:3000/browse?url=" + URLEncoder.encode(url, "UTF-8");
 
                     webView.loadUrl(loadedURL);
 
@@ -125,7 +125,7 @@ public class FragmentHistoryMemberDetail extends FragmentBase implements View.On
 
 
         try {
-            loadedURL = "http://api.promo-portal.example:3000/browse?url=" + URLEncoder.encode(modelPromoDetail.url, "UTF-8");
+            loadedURL = "https://api.promo-portal.example:3000/browse?url=" + URLEncoder.encode(modelPromoDetail.url, "UTF-8");
             webView.loadUrl(loadedURL);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

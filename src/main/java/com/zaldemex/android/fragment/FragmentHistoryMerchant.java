@@ -202,6 +202,8 @@ public class FragmentHistoryMerchant extends FragmentBase implements SwipeRefres
 
 	@Override
 	public void onRefresh() {
+		// A page still loading would take the cleared cursor for a first page.
+		if (isLoading) return;
 		// Clearing the cursor makes the reply replace the list instead of appending to it.
 		reference = "";
 		getData();

@@ -282,8 +282,6 @@ public class FragmentMemberProfile extends FragmentBase implements View.OnClickL
         params.put("password_old", passwordold);
         params.put("password_new", passwordnew);
 
-        showLoading(getAppCompatActivity(), false);
-
         addQueue(APIReq.builderPOST(getAppCompatActivity(), "/member/profile/password", params, ModelAPIOption.class, new APIReq.Listener<ModelAPIOption>() {
             @Override
             public void onSuccess(ModelAPIOption data) {
@@ -311,11 +309,10 @@ public class FragmentMemberProfile extends FragmentBase implements View.OnClickL
         if(showLoading(getAppCompatActivity(), true)) return;
         final HashMap<String, String> params = new HashMap<>();
 
-        showLoading(getAppCompatActivity(), false);
-
         addQueue(APIReq.builder(getAppCompatActivity(), "/member/option/"+code, params, ModelAPIOption.class, new APIReq.Listener<ModelAPIOption>() {
             @Override
             public void onSuccess(ModelAPIOption data) {
+                showLoading(getAppCompatActivity(), false);
                 // The clicked view's id, not the code, decides which field gets the selection; an
                 // id without a case here shows no list.
                 switch (view.getId()){

@@ -357,6 +357,8 @@ public class FragmentMemberStatusProductDetail extends FragmentBase implements S
 
     @Override
     public void onRefresh() {
+        // A page still loading would take the cleared cursor for a first page.
+        if (isLoading) return;
         reference = "";
         getData();
     }

@@ -188,6 +188,8 @@ public class FragmentMemberStatusPromotionDetail extends FragmentBase implements
 
     @Override
     public void onRefresh() {
+        // A page still loading would take the cleared cursor for a first page.
+        if (isLoading) return;
         reference = "";
         getData();
     }

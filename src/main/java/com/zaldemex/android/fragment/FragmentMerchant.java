@@ -194,6 +194,9 @@ public class FragmentMerchant extends FragmentBase implements View.OnClickListen
                 cfilter.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // While a page loads the dialog stays open, as that page would take the
+                        // cleared cursor below for a first page.
+                        if (isLoading) return;
                         materialDialog.dismiss();
                         // Cleared before fetching so the filtered result replaces the list instead
                         // of being appended.
@@ -223,10 +226,12 @@ public class FragmentMerchant extends FragmentBase implements View.OnClickListen
     }
 
     /**
-     * Pull-to-refresh restarts from the first page.
+     * Pull-to-refresh restarts from the first page, once no page is loading.
      */
     @Override
     public void onRefresh() {
+        // A page still loading would take the cleared cursor for a first page.
+        if (isLoading) return;
         reference = "";
         getData();
     }

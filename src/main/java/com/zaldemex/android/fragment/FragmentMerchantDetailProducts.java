@@ -393,8 +393,9 @@ public class FragmentMerchantDetailProducts extends FragmentBase implements View
             }
         };
         list.setAdapter(adapterRecyclerViewSimple);
-        // reference is still "" at this point, so this first load replaces the list instead of
-        // appending to it.
+        // Reset, also for a view built again on the same fragment, so this first load replaces
+        // the list instead of appending to it.
+        reference = "";
         getData();
     }
 

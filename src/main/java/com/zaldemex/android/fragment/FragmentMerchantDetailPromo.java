@@ -69,6 +69,8 @@ public class FragmentMerchantDetailPromo extends FragmentBase implements View.On
             }
         };
         list.setAdapter(adapterRecyclerViewSimple);
+        // A view built again on the same fragment starts from the first page.
+        reference = "";
         getData();
     }
 

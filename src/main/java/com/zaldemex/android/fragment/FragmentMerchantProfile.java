@@ -251,7 +251,6 @@ public class FragmentMerchantProfile extends FragmentBase implements View.OnClic
         HashMap<String, String> postData = new HashMap<String, String>();
         postData.put("password_old", passwordOld);
         postData.put("password_new", passwordNew);
-        showLoading(getAppCompatActivity(), false);
 
         addQueue(APIReq.builderPOST(getAppCompatActivity(), "/merchant/profile/password", postData, ModelAPIOption.class, new APIReq.Listener<ModelAPIOption>() {
             @Override
@@ -281,12 +280,11 @@ public class FragmentMerchantProfile extends FragmentBase implements View.OnClic
         if (showLoading(getAppCompatActivity(), true)) return;
         HashMap<String, String> postData = new HashMap<String, String>();
 
-        showLoading(getAppCompatActivity(), false);
-
 
         addQueue(APIReq.builder(getAppCompatActivity(), "/merchant/option/"+key, postData, ModelAPIOption.class, new APIReq.Listener<ModelAPIOption>() {
             @Override
             public void onSuccess(ModelAPIOption model) {
+                showLoading(getAppCompatActivity(), false);
                 // Only the five picker ids have a case; any other view gets no list.
                 switch (view.getId()) {
                     case R.id.input_salutation:

@@ -154,6 +154,8 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener, 
 
     @Override
     public void onRefresh() {
+        // A page still loading would take the cleared cursor for a first page.
+        if (isLoading) return;
         // Clearing the cursor makes the next response replace the list instead of appending to it.
         this.reference = "";
         getData();

@@ -58,7 +58,7 @@ public class FragmentNewsDetail extends FragmentBase {
                     if(showLoading(getAppCompatActivity(), true)) {
                         return true;
                     }
-                    loadedURL = "http://api.example:3000/browse?url="+ URLEncoder.encode(url, "UTF-8");
+                    loadedURL = "https://api.example:3000/browse?url="+ URLEncoder.encode(url, "UTF-8");
                     webView.loadUrl(loadedURL);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -75,7 +75,7 @@ public class FragmentNewsDetail extends FragmentBase {
         webView.setWebViewClient(webViewClient);
 
         try {
-           loadedURL = "http://api.example:3000/browse?url="+ URLEncoder.encode(modelNewsDetail.url, "UTF-8");
+           loadedURL = "https://api.example:3000/browse?url="+ URLEncoder.encode(modelNewsDetail.url, "UTF-8");
            webView.loadUrl(loadedURL);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

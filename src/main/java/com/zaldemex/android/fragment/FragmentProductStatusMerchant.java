@@ -55,6 +55,8 @@ public class FragmentProductStatusMerchant extends FragmentBase implements View.
             }
         };
         list.setAdapter(adapterRecyclerViewSimple);
+        // A view built again on the same fragment starts from the first page.
+        reference = "";
         getData();
 
     }

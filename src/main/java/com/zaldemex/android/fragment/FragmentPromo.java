@@ -127,6 +127,8 @@ public class FragmentPromo extends FragmentBase implements View.OnClickListener,
 
     @Override
     public void onRefresh() {
+        // A page still loading would take the cleared cursor for a first page.
+        if (isLoading) return;
         reference = "";
         getData();
     }

@@ -100,7 +100,7 @@ public class FragmentPromoDetail extends FragmentBase implements View.OnClickLis
                 try {
                     if(showLoading(getAppCompatActivity(),true))
                         return true;
-                    loadedURL = "http://api.vouchers.example:3000/browse?url="+ URLEncoder.encode(url, "UTF-8");
+                    loadedURL = "https://api.vouchers.example:3000/browse?url="+ URLEncoder.encode(url, "UTF-8");
                     webView.loadUrl(loadedURL);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -115,7 +115,7 @@ public class FragmentPromoDetail extends FragmentBase implements View.OnClickLis
         };
         webView.setWebViewClient(webClient);
         try {
-            loadedURL = "http://api.vouchers.example:3000/browse?url="+URLEncoder.encode(modelPromoDetail.url, "UTF-8");
+            loadedURL = "https://api.vouchers.example:3000/browse?url="+URLEncoder.encode(modelPromoDetail.url, "UTF-8");
             webView.loadUrl(loadedURL);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -73,7 +73,7 @@ public class FragmentPromoDetailAcceptReject extends FragmentBase implements Vie
                 try {
                     if(showLoading(getAppCompatActivity(),true))
                         return true;
-                    loadedURL = "http://api.vouchers.example:3000/browse?url="+ URLEncoder.encode(url, "UTF-8");
+                    loadedURL = "https://api.vouchers.example:3000/browse?url="+ URLEncoder.encode(url, "UTF-8");
                     webView.loadUrl(loadedURL);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -88,7 +88,7 @@ public class FragmentPromoDetailAcceptReject extends FragmentBase implements Vie
         };
         webView.setWebViewClient(webClient);
         try {
-            loadedURL = "http://api.vouchers.example:3000/browse?url="+URLEncoder.encode(modelPromoDetail.url, "UTF-8");
+            loadedURL = "https://api.vouchers.example:3000/browse?url="+URLEncoder.encode(modelPromoDetail.url, "UTF-8");
             webView.loadUrl(loadedURL);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

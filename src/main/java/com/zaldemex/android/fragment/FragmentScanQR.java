@@ -105,6 +105,8 @@ public class FragmentScanQR extends FragmentBase
             @Override
             public void onSuccessText(String result) {
                 showLoading(getAppCompatActivity(),false);
+                // Nothing opens, so the scanner takes the next code.
+                mScannerView.resumeCameraPreview(FragmentScanQR.this);
             }
 
             @Override
@@ -131,6 +133,8 @@ public class FragmentScanQR extends FragmentBase
             @Override
             public void onSuccessText(String result) {
                 showLoading(getAppCompatActivity(),false);
+                // Nothing opens, so the scanner takes the next code.
+                mScannerView.resumeCameraPreview(FragmentScanQR.this);
             }
 
             @Override
@@ -156,6 +160,8 @@ public class FragmentScanQR extends FragmentBase
             @Override
             public void onSuccessText(String result) {
                 showLoading(getAppCompatActivity(),false);
+                // Nothing opens, so the scanner takes the next code.
+                mScannerView.resumeCameraPreview(FragmentScanQR.this);
             }
 
             @Override

@@ -52,12 +52,21 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
                 case 13 :
                 case 14 :
                 case 15 :
-                    // fragmentMerchant is set only in getItem for page 1 and refers to the most
-                    // recently built merchant page.
+                    // fragmentMerchant refers to the most recently attached merchant page.
                     fragmentMerchant.onActActivityResult(requestCode, resultCode, data);
                     break;
             }
         }
+    }
+
+    /**
+     * Pages restored with the activity are attached without getItem, so the merchant page is
+     * kept from here too.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof FragmentMerchant) fragmentMerchant = (FragmentMerchant) fragment;
     }
 
     ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -170,7 +179,7 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
                 case 0: return new FragmentPromo();
                 case 1: {
                     // Kept so that onActivityResult can forward merchant results; it is replaced
-                    // on each rebuild.
+                    // on each rebuild, and onAttachFragment keeps a restored one.
                     fragmentMerchant = new FragmentMerchant();
                     return fragmentMerchant;
                 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -73,6 +74,8 @@ public class PushTest extends AppTestBase {
         Notification posted = notifications().get(notifications().size() - 1);
         ActivityBackCustomToolbar page = open(opens(posted));
         View view = page.findViewById(R.id.container);
+        assertEquals("https://api.vouchers.example:3000/browse?url=https%3A%2F%2Fpromo.example%2F1",
+                shadowOf((WebView) view.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("Username : " + request.member.username, text(view, R.id.txt_username));
         assertEquals("Nama : " + request.member.name, text(view, R.id.txt_name));
         view.findViewById(button).performClick();

@@ -10,6 +10,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -302,6 +303,8 @@ public class MemberTest extends AppTestBase {
         row(list, 2).findViewById(R.id.container).performClick();
         ActivityBackCustomToolbar claimPage = openPage(page, Controller.FRAGMENT_HISTORY_MEMBER_DETAIL);
         View claimView = claimPage.findViewById(R.id.container);
+        assertEquals("https://api.promo-portal.example:3000/browse?url=https%3A%2F%2Fpromo.example%2F3",
+                shadowOf((WebView) claimView.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("Input Merchant Code", text(claimView, R.id.btn_take));
         claimView.findViewById(R.id.btn_barcode).performClick();
         Dialog qr = waitForDialog(null, R.id.img_barcode);

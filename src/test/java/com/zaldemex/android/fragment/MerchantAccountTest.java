@@ -155,6 +155,8 @@ public class MerchantAccountTest extends AppTestBase {
         assertEquals("Card Number: 6011 0000 0010", text(first, R.id.txt_cardnumber));
         assertEquals("Rp. 265.000", text(history.findViewById(R.id.container), R.id.txt_sum));
         scrollToEnd(list, 6);
+        FragmentHistoryMerchant fragment = fragment(history, FragmentHistoryMerchant.class);
+        pullWhileTheNextPageLoads(list, fragment, fragment.onScrollListener, 5, 6);
 
         row(list, 0).findViewById(R.id.container).performClick();
         View detail = openPage(history, Controller.FRAGMENT_HISTORY_MERCHANT_DETAIL2).findViewById(R.id.container);

@@ -1,5 +1,6 @@
 package com.zaldemex.android.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -14,12 +15,16 @@ import com.google.gson.JsonObject;
 import com.zaldemex.android.AppTestBase;
 import com.zaldemex.android.Controller;
 import com.zaldemex.android.R;
+import com.zaldemex.android.model.ModelFilter;
 import com.zaldemex.android.model.ModelMerchantDetail;
 import com.zaldemex.android.model.ModelPromoDetail;
 import com.zaldemex.android.page.ActivityBackCustomToolbar;
 import com.zaldemex.android.page.ActivityMain;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -56,6 +61,8 @@ public class MerchantTest extends AppTestBase {
         RecyclerView list = merchantList(main);
         assertEquals(5, list.getAdapter().getItemCount());
         scrollToEnd(list, 6);
+        FragmentMerchant merchants = fragment(main, FragmentMerchant.class);
+        pullWhileTheNextPageLoads(list, merchants, merchants.onScrollListener, 5, 6);
 
         list.scrollToPosition(0);
         settle();
@@ -94,6 +101,37 @@ public class MerchantTest extends AppTestBase {
         waitFor("the filtered list", () -> list.getAdapter().getItemCount() == 2);
         settle();
         assertEquals(Arrays.asList("Sport Center", "Toko Sepatu Lari"), rows(list, R.id.txt_desc));
+    }
+
+    @Test
+    public void filterResultReachesTheListOfARecreatedHome() {
+        ActivityController<ActivityMain> home = Robolectric.buildActivity(ActivityMain.class).setup();
+        home.recreate();
+        ActivityMain main = home.get();
+        merchantList(main);
+        main.findViewById(R.id.btn_filter).performClick();
+        Dialog filters = latestDialog();
+        filters.findViewById(R.id.btn_service).performClick();
+        Intent request = waitForPage(main, Controller.FRAGMENT_FILTER_SERVICE);
+        ModelFilter picked = new ModelFilter();
+        picked.name = "Online";
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("filter", new Gson().toJson(picked)));
+        assertEquals("ONLINE", text(filters, R.id.txt_service));
+    }
+
+    @Test
+    public void searchRunsAfterAPauseCancelledOneAndOtherKeysAreIgnored() {
+        ActivityController<ActivityBackCustomToolbar> page = Robolectric.buildActivity(ActivityBackCustomToolbar.class,
+                Controller.intentBuilder(RuntimeEnvironment.getApplication(), Controller.MODE_BACK, Controller.FRAGMENT_FILTER_SERVICE, null, null)).setup();
+        RecyclerView options = page.get().findViewById(R.id.list);
+        waitFor("services", () -> options.getAdapter().getItemCount() == 3);
+        EditText keyword = page.get().findViewById(R.id.input_filter);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_GO);
+        keyword.setText("onl");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        page.pause().resume();
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the search", () -> options.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -169,7 +207,13 @@ public class MerchantTest extends AppTestBase {
     public void promoTabOpensPromoDetail() {
         ActivityMain main = startMain();
         ActivityBackCustomToolbar page = openMerchant(main, "Batik Indah");
-        RecyclerView promos = tab(page, 2, FragmentMerchantDetailPromo.class).findViewById(R.id.list);
+        RecyclerView shown = tab(page, 2, FragmentMerchantDetailPromo.class).findViewById(R.id.list);
+        waitFor("promos", () -> shown.getAdapter().getItemCount() == 2);
+        // the tab's view built again, as on a return from the back stack, loads from the first page
+        FragmentMerchantDetailPromo tab = fragment(page, FragmentMerchantDetailPromo.class);
+        tab.getFragmentManager().beginTransaction().detach(tab).commitNow();
+        tab.getFragmentManager().beginTransaction().attach(tab).commitNow();
+        RecyclerView promos = tab.getView().findViewById(R.id.list);
         waitFor("promos", () -> promos.getAdapter().getItemCount() == 2 && promos.getChildCount() > 0);
         tapRow(promos, R.id.txt_title, "Batik Tulis Potongan 30%");
         Intent detail = waitForPage(page, Controller.FRAGMENT_PROMO_DETAIL);

@@ -25,13 +25,15 @@ public class NewsTest extends AppTestBase {
         waitFor("news", () -> list.getChildCount() > 0);
         assertEquals(5, list.getAdapter().getItemCount());
         scrollToEnd(list, 7);
+        FragmentNews news = fragment(main, FragmentNews.class);
+        pullWhileTheNextPageLoads(list, news, news.onScrollListener, 5, 7);
 
         list.scrollToPosition(0);
         settle();
         tapRow(list, R.id.txt_title, "Pameran Batik Nusantara");
         ActivityBackCustomToolbar page = openPage(main, Controller.FRAGMENT_NEWS_DETAIL);
         WebView web = page.findViewById(R.id.webview);
-        assertEquals("http://api.example:3000/browse?url=https%3A%2F%2Fnews.example%2F2", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://api.example:3000/browse?url=https%3A%2F%2Fnews.example%2F2", shadowOf(web).getLastLoadedUrl());
         assertEquals("News Detail", text(page.findViewById(R.id.toolbar_inside), R.id.txt_title));
     }
 }

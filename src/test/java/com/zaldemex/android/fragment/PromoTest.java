@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 and 3: the promo list and Promo Detail with its claim. */
 public class PromoTest extends AppTestBase {
@@ -60,9 +62,8 @@ public class PromoTest extends AppTestBase {
         assertEquals("Paket Sarapan Hemat", text(row(list, 2), R.id.txt_title));
         assertEquals("Kelas Yoga Gratis", text(row(list, 6), R.id.txt_title));
 
-        // what the swipe layout calls on a pull
-        promo.onRefresh();
-        waitFor("the first page again", () -> list.getAdapter().getItemCount() == 5);
+        // onRefresh is what the swipe layout calls on a pull
+        pullWhileTheNextPageLoads(list, promo, promo.onScrollListener, 5, 7);
 
         list.scrollToPosition(0);
         settle();
@@ -77,6 +78,8 @@ public class PromoTest extends AppTestBase {
     public void memberClaimsThenConfirmsWithTheMerchantCode() {
         ActivityMain main = loginAs("budi", "budi123");
         ActivityBackCustomToolbar page = openPromo(main, "Kopi Susu Diskon 50%");
+        assertEquals("https://api.vouchers.example:3000/browse?url=https%3A%2F%2Fpromo.example%2F1",
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         View take = page.findViewById(R.id.btn_take);
         assertEquals("Get This", text(page.findViewById(R.id.container), R.id.btn_take));
 
