@@ -50,11 +50,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             switch (modelFCM.type){
                 case 1:
                     ModelPromoDetailAcceptReject modelPromoDetailAcceptReject=new Gson().fromJson(modelFCM.data,ModelPromoDetailAcceptReject.class);
-                    showNotification(Controller.intentBuilder(this,1,9,modelPromoDetailAcceptReject, Intent.FLAG_ACTIVITY_NEW_TASK),modelFCM);
+                    showNotification(Controller.intentBuilder(this,Controller.MODE_BACK,Controller.FRAGMENT_PROMO_DETAIL_ACCEPTREJECT,modelPromoDetailAcceptReject, Intent.FLAG_ACTIVITY_NEW_TASK),modelFCM);
                     break;
                 case 2:
                     ModelPromoDetail modelPromoDetail=new Gson().fromJson(modelFCM.data,ModelPromoDetail.class);
-                    showNotification(Controller.intentBuilder(this,1,7,modelPromoDetail,Intent.FLAG_ACTIVITY_NEW_TASK),modelFCM);
+                    showNotification(Controller.intentBuilder(this,Controller.MODE_BACK,Controller.FRAGMENT_PROMO_DETAIL,modelPromoDetail,Intent.FLAG_ACTIVITY_NEW_TASK),modelFCM);
                     break;
             }
         }

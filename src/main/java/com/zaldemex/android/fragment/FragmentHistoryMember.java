@@ -45,7 +45,7 @@ public class FragmentHistoryMember extends FragmentBase implements SwipeRefreshL
     RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 LinearLayoutManager ll = (LinearLayoutManager) list.getLayoutManager();
 
                 int total = adapterRecyclerViewSimple.getItemCount() - 1;
@@ -169,7 +169,7 @@ public class FragmentHistoryMember extends FragmentBase implements SwipeRefreshL
             public void onSuccess(ModelAPITransactionDetail response) {
 
                 showLoading(getAppCompatActivity(), false);
-                Controller.showPage(getAppCompatActivity(), 1, 26, response.data, null);
+                Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_HISTORY_MEMBER_DETAIL2, response.data, null);
 
             }
 

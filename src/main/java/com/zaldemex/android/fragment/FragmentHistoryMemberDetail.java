@@ -22,6 +22,7 @@ import com.zaldemex.android.R;
 import com.zaldemex.android.model.ModelAPIBarcode;
 import com.zaldemex.android.model.ModelAPIResponse;
 import com.zaldemex.android.model.ModelPromoDetailStatus;
+import com.zaldemex.android.model.ModelPromoHistoryMemberList;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -50,18 +51,18 @@ public class FragmentHistoryMemberDetail extends FragmentBase implements View.On
         txtBarcode.setOnClickListener(this);
 
         switch (modelPromoDetail.status) {
-            case 0: //waiting for merchant code
+            case ModelPromoHistoryMemberList.STATUS_PENDING: //waiting for merchant code
                 txtTake.setText("Input Merchant Code");
                 txtTake.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 break;
-            case 1: //taken
+            case ModelPromoHistoryMemberList.STATUS_ACCEPT: //taken
                 txtTake.setText("Promo Telah Diambil");
                 txtTake.setBackgroundColor(getResources().getColor(R.color.gplus_color_1));
                 txtBarcode.setVisibility(View.GONE);
                 viewSeparator.setVisibility(View.GONE);
 
                 break;
-            case 2: //reject
+            case ModelPromoHistoryMemberList.STATUS_REJECT: //reject
                 txtTake.setText("Promo Ditolak Merchant");
                 txtTake.setBackgroundColor(getResources().getColor(R.color.gplus_color_4));
                 txtBarcode.setVisibility(View.GONE);
@@ -149,7 +150,7 @@ public class FragmentHistoryMemberDetail extends FragmentBase implements View.On
             case R.id.btn_take:
 
                 switch (modelPromoDetail.status) {
-                    case 0: //belum ada konfirmasi kode merchant
+                    case ModelPromoHistoryMemberList.STATUS_PENDING: //belum ada konfirmasi kode merchant
                         new MaterialDialog.Builder(getAppCompatActivity())
                                 .title("Merchant Code")
                                 .content("Input Merchant Code")

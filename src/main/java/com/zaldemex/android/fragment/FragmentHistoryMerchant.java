@@ -175,7 +175,7 @@ public class FragmentHistoryMerchant extends FragmentBase implements SwipeRefres
 			public void onSuccess(ModelAPITransactionDetail data) {
 				showLoading(getAppCompatActivity(), false);
 
-				Controller.showPage(getAppCompatActivity(), 1, 29, data.data, null);
+				Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_HISTORY_MERCHANT_DETAIL2, data.data, null);
 			}
 
 			@Override

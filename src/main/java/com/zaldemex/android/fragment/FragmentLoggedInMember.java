@@ -43,7 +43,7 @@ public class FragmentLoggedInMember extends FragmentBase implements View.OnClick
 			public void onSuccess(ModelAPICard data) {
 				showLoading(getAppCompatActivity(), false);
 
-				Controller.showPage(getAppCompatActivity(), 1, 18, data, null);
+				Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_MEMBER_CARD, data, null);
 			}
 
 			@Override
@@ -70,16 +70,16 @@ public class FragmentLoggedInMember extends FragmentBase implements View.OnClick
 				getCard();
 				break;
 			case R.id.btn_history:
-				Controller.showPage(getAppCompatActivity(), 1, 16, null, null);
+				Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_HISTORY_MEMBER, null, null);
 				break;
 			case R.id.btn_status:
-				Controller.showPage(getAppCompatActivity(), 1, 23, null, null);
+				Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_MEMBER_STATUS, null, null);
 				break;
 			case R.id.btn_profile:
-				Controller.showPage(getAppCompatActivity(), 1, 19, null, null);
+				Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_PROFILE_MEMBER, null, null);
 				break;
 			case R.id.btn_scanqr:
-				Controller.showPage(getAppCompatActivity(), 1, 5, null, null);
+				Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_SCANQR, null, null);
 				break;
 			case R.id.btn_logout:
 				// The stored user is revoked before the pager refresh, so the refresh runs in the

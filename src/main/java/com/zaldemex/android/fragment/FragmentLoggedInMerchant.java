@@ -54,7 +54,7 @@ public class FragmentLoggedInMerchant extends FragmentBase implements View.OnCli
 			public void onSuccess(ModelAPIMerchantDetail data) {
 				showLoading(getAppCompatActivity(), false);
 
-				Controller.showPage(getAppCompatActivity(), 1, 12, data.data, null);
+				Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_MERCHANT_DETAIL_CONTAINER, data.data, null);
 			}
 
 			@Override
@@ -73,13 +73,13 @@ public class FragmentLoggedInMerchant extends FragmentBase implements View.OnCli
 	public void onClick(View view) {
 		switch(view.getId()) {
 			case R.id.btn_status:
-				Controller.showPage(getAppCompatActivity(), 1, 28, null, null);
+				Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_STATUS_MERCHANT, null, null);
 				break;
 			case R.id.btn_profile:
-				Controller.showPage(getAppCompatActivity(), 1, 22, null, null);
+				Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_PROFILE_MERCHANT, null, null);
 				break;
 			case R.id.btn_scanqr:
-				Controller.showPage(getAppCompatActivity(), 1, 5, null, null);
+				Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_SCANQR, null, null);
 				break;
 			case R.id.btn_logout:
 				// Same order as the member menu: revoke first, then refresh the pager.
@@ -93,13 +93,13 @@ public class FragmentLoggedInMerchant extends FragmentBase implements View.OnCli
 				getDetail(Savings.getUser().id);
 				break;
 			case R.id.btn_myproduct:
-				Controller.showPage(getAppCompatActivity(), 1, 20, null, null);
+				Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_MERCHANT_MYPRODUCT, null, null);
 				break;
 			case R.id.btn_mypromo:
-				Controller.showPage(getAppCompatActivity(), 1, 21, null, null);
+				Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_MERCHANT_MYPROMO, null, null);
 				break;
 			case R.id.btn_history:
-				Controller.showPage(getAppCompatActivity(), 1, 17, null, null);
+				Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_HISTORY_MERCHANT, null, null);
 				break;
 		}
 	}

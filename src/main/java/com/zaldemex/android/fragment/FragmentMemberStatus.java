@@ -30,8 +30,8 @@ public class FragmentMemberStatus extends FragmentBase implements View.OnClickLi
         // Only the promotion and product buttons have listeners, so other ids never reach this
         // switch.
         switch (v.getId()){
-            case R.id.btn_promotion: Controller.showPage(getAppCompatActivity(), 1, 25, null, null);break;
-            case R.id.btn_product: Controller.showPage(getAppCompatActivity(), 1, 24, null, null);break;
+            case R.id.btn_promotion: Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_MEMBER_STATUS_PROMOTION, null, null);break;
+            case R.id.btn_product: Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_MEMBER_STATUS_PRODUCT, null, null);break;
         }
     }
 }

@@ -163,7 +163,7 @@ public class FragmentMemberStatusProductDetail extends FragmentBase implements S
             @Override
             public void onSuccess(ModelAPIPromoDetail data) {
                 showLoading(getAppCompatActivity(),false);
-                Controller.showPage(getAppCompatActivity(), 1,7,data.data,null);
+                Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK,Controller.FRAGMENT_PROMO_DETAIL,data.data,null);
             }
 
             @Override

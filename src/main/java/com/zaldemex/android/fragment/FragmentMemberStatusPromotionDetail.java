@@ -162,7 +162,7 @@ public class FragmentMemberStatusPromotionDetail extends FragmentBase implements
             @Override
             public void onSuccess(ModelAPIPromoDetail data) {
                 showLoading(getAppCompatActivity(),false);
-                Controller.showPage(getAppCompatActivity(), 1,7,data.data,null);
+                Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK,Controller.FRAGMENT_PROMO_DETAIL,data.data,null);
             }
 
             @Override

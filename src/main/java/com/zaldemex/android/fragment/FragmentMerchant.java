@@ -47,9 +47,9 @@ public class FragmentMerchant extends FragmentBase implements View.OnClickListen
 
         @Override
         public void onScrollStateChanged(RecyclerView source, int newState) {
-            // Zero is the idle scroll state, so at most one load fires per scroll gesture, after
+            // Only the idle scroll state loads, so at most one load fires per scroll gesture, after
             // the list stops moving.
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 LinearLayoutManager l = (LinearLayoutManager) source.getLayoutManager();
                 // Index of the last loaded item. With 20 items this is 19, and the next page loads
                 // only once position 19 is visible. With an empty list both values are -1, so an
@@ -145,21 +145,20 @@ public class FragmentMerchant extends FragmentBase implements View.OnClickListen
     public void onActActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActActivityResult(requestCode, resultCode, data);
         Log.d("NP", "onActActivityResult:" + resultCode + ":" + requestCode);
-        // The request codes match those passed to Controller.showPage: 13 is group, 14 is
-        // category, 15 is service. The chosen filter arrives as JSON in the "filter" extra. The
+        // The request codes are the filter pages passed to Controller.showPage. The chosen filter arrives as JSON in the "filter" extra. The
         // text views are set only once the filter dialog has been opened.
         switch (requestCode) {
-            case 13:
+            case Controller.FRAGMENT_FILTER_GROUP:
                 String filterGroupString = data.getStringExtra("filter");
                 filterGroup = new Gson().fromJson(filterGroupString, ModelFilter.class);
                 txtFilterGroup.setText(filterGroup.name.toUpperCase());
                 break;
-            case 14:
+            case Controller.FRAGMENT_FILTER_CATEGORY:
                 String filterCategoryString = data.getStringExtra("filter");
                 filterCategory = new Gson().fromJson(filterCategoryString, ModelFilter.class);
                 txtFilterCategory.setText(filterCategory.name.toUpperCase());
                 break;
-            case 15:
+            case Controller.FRAGMENT_FILTER_SERVICE:
                 String filterServiceString = data.getStringExtra("filter");
                 filterService = new Gson().fromJson(filterServiceString, ModelFilter.class);
                 txtFilterService.setText(filterService.name.toUpperCase());
@@ -207,14 +206,14 @@ public class FragmentMerchant extends FragmentBase implements View.OnClickListen
 
                 break;
             case R.id.btn_category:
-                // 14 must match the category case in onActActivityResult.
-                Controller.showPage(getAppCompatActivity(), 1, 14, null, null);
+                // The page must match the category case in onActActivityResult.
+                Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_FILTER_CATEGORY, null, null);
                 break;
             case R.id.btn_group:
-                Controller.showPage(getAppCompatActivity(), 1, 13, null, null);
+                Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_FILTER_GROUP, null, null);
                 break;
             case R.id.btn_service:
-                Controller.showPage(getAppCompatActivity(), 1, 15, null, null);
+                Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_FILTER_SERVICE, null, null);
                 break;
             case R.id.container:
                 // The tag is the model set in onBindViewHolder.
@@ -305,7 +304,7 @@ public class FragmentMerchant extends FragmentBase implements View.OnClickListen
             @Override
             public void onSuccess(ModelAPIMerchantDetail response) {
                 showLoading(getAppCompatActivity(), false);
-                Controller.showPage(getAppCompatActivity(), 1, 12, response.data, null);
+                Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_MERCHANT_DETAIL_CONTAINER, response.data, null);
             }
 
             @Override

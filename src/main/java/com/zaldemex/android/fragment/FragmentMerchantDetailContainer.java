@@ -44,7 +44,7 @@ public class FragmentMerchantDetailContainer extends FragmentBase {
 
         @Override
         public void onScrollStateChanged(RecyclerView source, int newState) {
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 LinearLayoutManager l = (LinearLayoutManager) list.getLayoutManager();
                 int cmin = adapterRecyclerViewSimple.getItemCount() - 1;
                 int lastvisibleposition = l.findLastVisibleItemPosition();

@@ -26,6 +26,7 @@ import com.zaldemex.android.model.ModelAPIPromoTakeTap;
 import com.zaldemex.android.model.ModelAPIResponse;
 import com.zaldemex.android.model.ModelMerchantDetail;
 import com.zaldemex.android.model.ModelProductList;
+import com.zaldemex.android.model.ModelUser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,12 +43,12 @@ public class FragmentMerchantDetailProducts extends FragmentBase implements View
 
 
     /**
-     * Sends the claim for one product. Only a user with member_type 2 gets past the first check;
+     * Sends the claim for one product. Only a member gets past the first check;
      * anyone else sees an error and nothing is sent. Savings.getUser() is non-null here because
      * onClick checks it on the only path that leads here.
      */
     private void confirmTake(final ModelProductList modelProductList) {
-        if(Savings.getUser().member_type != 2){
+        if(Savings.getUser().member_type != ModelUser.TYPE_MEMBER){
             Helper.showStandardOK(getAppCompatActivity(), "Error", "Only Member can claim this Product", "OK", new Helper.ListenerOK() {
                 @Override
                 public void onOK() {
@@ -93,7 +94,7 @@ public class FragmentMerchantDetailProducts extends FragmentBase implements View
 
     /**
      * Every row's container shares this listener, and the tapped item comes back from the tag set
-     * in onBindViewHolder. With no user, a login error is shown. A user with member_type 3 returns
+     * in onBindViewHolder. With no user, a login error is shown. A merchant returns
      * here without any dialog.
      */
     @Override
@@ -109,7 +110,7 @@ public class FragmentMerchantDetailProducts extends FragmentBase implements View
                 return;
             }
 
-            if(Savings.getUser().member_type == 3){
+            if(Savings.getUser().member_type == ModelUser.TYPE_MERCHANT){
                 return;
             }
 

@@ -160,8 +160,8 @@ public class FragmentMerchantDetailPromo extends FragmentBase implements View.On
                     public void onSuccess(ModelAPIPromoDetail response) {
                         showLoading(getAppCompatActivity(),false);
                         Controller.showPage(getAppCompatActivity(),
-                                1,
-                                7,
+                                Controller.MODE_BACK,
+                                Controller.FRAGMENT_PROMO_DETAIL,
                                 response.data,
                                 null);
 

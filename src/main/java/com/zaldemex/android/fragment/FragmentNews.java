@@ -96,7 +96,7 @@ public class FragmentNews extends FragmentBase implements View.OnClickListener, 
             @Override
             public void onSuccess(ModelAPINewsDetail model) {
                 showLoading(getAppCompatActivity(), false);
-                Controller.showPage(getAppCompatActivity(), 1, 1, model.data, null);
+                Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_NEWS_DETAIL, model.data, null);
             }
 
             @Override

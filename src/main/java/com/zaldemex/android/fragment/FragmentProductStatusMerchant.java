@@ -23,7 +23,7 @@ public class FragmentProductStatusMerchant extends FragmentBase implements View.
     public void onClick(View v) {
         if(v.getId() == R.id.container){
             ModelProductList modelProductList = (ModelProductList) Helper.getTagFromParent(v);
-            Controller.showPage(getAppCompatActivity(), 1, 30, modelProductList, null);
+            Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_STATUS_PRODUCT_MERCHANT, modelProductList, null);
         }
     }
 

@@ -79,7 +79,7 @@ public class FragmentPromo extends FragmentBase implements View.OnClickListener,
             @Override
             public void onSuccess(ModelAPIPromoDetail models) {
                 showLoading(getAppCompatActivity(), false);
-                Controller.showPage(getAppCompatActivity(), 1, 7, models.data, null);
+                Controller.showPage(getAppCompatActivity(), Controller.MODE_BACK, Controller.FRAGMENT_PROMO_DETAIL, models.data, null);
             }
 
             @Override

@@ -64,7 +64,7 @@ public class FragmentPromoDetail extends FragmentBase implements View.OnClickLis
 
     @Override
     protected void inflated(View view) {
-        if(Savings.getUser() != null&&Savings.getUser().member_type == 3)
+        if(Savings.getUser() != null&&Savings.getUser().member_type == ModelUser.TYPE_MERCHANT)
         {
             view.findViewById(R.id.container_claim).setVisibility(View.GONE);
         }
@@ -286,7 +286,7 @@ public class FragmentPromoDetail extends FragmentBase implements View.OnClickLis
     }
 
     private void confirmTake() {
-        if(Savings.getUser().member_type!=2)
+        if(Savings.getUser().member_type!=ModelUser.TYPE_MEMBER)
         {
             Helper.showStandardOK(getAppCompatActivity(), "Error", "Only Member can claim this Promo", "OK", new Helper.ListenerOK() {
                 @Override
@@ -333,7 +333,7 @@ public class FragmentPromoDetail extends FragmentBase implements View.OnClickLis
             });
             return;
         }
-        if(user.member_type!=2)
+        if(user.member_type!=ModelUser.TYPE_MEMBER)
         {
             Helper.showStandardOK(getAppCompatActivity(), "Error", "Promo hanya bisa diambil oleh member", "OK", new Helper.ListenerOK() {
                 @Override

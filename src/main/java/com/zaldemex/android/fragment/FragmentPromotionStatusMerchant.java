@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Lists the logged-in merchant's promotions with participant counts. Tapping a row opens page 1/4
- * with that row's model.
+ * Lists the logged-in merchant's promotions with participant counts. Tapping a row opens the
+ * promotion's member lists with that row's model.
  */
 public class FragmentPromotionStatusMerchant extends FragmentBase
         implements View.OnClickListener {
@@ -35,7 +35,7 @@ public class FragmentPromotionStatusMerchant extends FragmentBase
             // The row's model is read back from the tag stored during binding, not from the
             // adapter position.
             ModelPromoHistoryList model= (ModelPromoHistoryList) Helper.getTagFromParent(view);
-            Controller.showPage(getAppCompatActivity(),1,4,model,null);
+            Controller.showPage(getAppCompatActivity(),Controller.MODE_BACK,Controller.FRAGMENT_HISTORY_MERCHANT_DETAIL,model,null);
         }
     }
 

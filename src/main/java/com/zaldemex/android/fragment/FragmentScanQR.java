@@ -17,6 +17,7 @@ import com.zaldemex.android.Savings;
 import com.zaldemex.android.model.ModelAPIMerchantDetail;
 import com.zaldemex.android.model.ModelAPIPromoDetail;
 import com.zaldemex.android.model.ModelAPITake;
+import com.zaldemex.android.model.ModelUser;
 
 import java.util.HashMap;
 
@@ -55,13 +56,13 @@ public class FragmentScanQR extends FragmentBase
 
         String url="";
         String msg="";
-        // Only member types 2 and 3 choose an endpoint and a success message.
+        // Only members and merchants choose an endpoint and a success message.
         switch (Savings.getUser().member_type){
-            case 2:
+            case ModelUser.TYPE_MEMBER:
                 msg="Promo claim request success. Please wait confirmation from Merchant";
                 url="/promo/take/scan";
                 break;
-            case 3:
+            case ModelUser.TYPE_MERCHANT:
                 msg="Member scan success";
                 url="/member/take/scan";
                 break;
@@ -127,7 +128,7 @@ public class FragmentScanQR extends FragmentBase
             @Override
             public void onSuccess(ModelAPIPromoDetail model) {
                 showLoading(getAppCompatActivity(),false);
-                Controller.showPage(getAppCompatActivity(),1,7,model.data,null);
+                Controller.showPage(getAppCompatActivity(),Controller.MODE_BACK,Controller.FRAGMENT_PROMO_DETAIL,model.data,null);
             }
 
             @Override
@@ -154,7 +155,7 @@ public class FragmentScanQR extends FragmentBase
                 showLoading(getAppCompatActivity(),false);
                 // The product flag from the scan mode travels on the detail model to page 12.
                 model.data.showProduct=showProduct;
-                Controller.showPage(getAppCompatActivity(),1,12,model.data,null);
+                Controller.showPage(getAppCompatActivity(),Controller.MODE_BACK,Controller.FRAGMENT_MERCHANT_DETAIL_CONTAINER,model.data,null);
             }
 
             @Override
@@ -193,8 +194,8 @@ public class FragmentScanQR extends FragmentBase
                     }
                 });
             }else {
-                // Request code 501. The next onResume checks the permission again.
-                ActivityCompat.requestPermissions(getAppCompatActivity(),new String[]{Manifest.permission.CAMERA},501);
+                // Request code PERMISSION_CAMERA. The next onResume checks the permission again.
+                ActivityCompat.requestPermissions(getAppCompatActivity(),new String[]{Manifest.permission.CAMERA},Controller.PERMISSION_CAMERA);
             }
 
             Log.d("NP","COUNTCAMERA:"+cameraPermissionCount);

@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 /**
  * Lists the member's promo claims with a coloured status. Tapping one fetches the promo detail and
- * opens page 1/10.
+ * opens the member's claim page.
  */
 public class FragmentStatusMember extends FragmentBase
         implements View.OnClickListener {
@@ -51,7 +51,7 @@ public class FragmentStatusMember extends FragmentBase
                 model.data.status=status;
                 model.data.id_process=id_process;
                 showLoading(getAppCompatActivity(),false);
-                Controller.showPage(getAppCompatActivity(),1,10,model.data,null);
+                Controller.showPage(getAppCompatActivity(),Controller.MODE_BACK,Controller.FRAGMENT_HISTORY_MEMBER_DETAIL,model.data,null);
             }
 
             @Override
@@ -104,15 +104,15 @@ public class FragmentStatusMember extends FragmentBase
                 // Each known status sets both colour and label together, so a recycled row never
                 // pairs one status's colour with another's text.
                 switch (model.status){
-                    case 0:
+                    case ModelPromoHistoryMemberList.STATUS_PENDING:
                         holderHistoryMerchant.txtParticipant.setTextColor(getResources().getColor(R.color.text33));
                         holderHistoryMerchant.txtParticipant.setText("Status : Pending");
                         break;
-                    case 1:
+                    case ModelPromoHistoryMemberList.STATUS_ACCEPT:
                         holderHistoryMerchant.txtParticipant.setTextColor(getResources().getColor(R.color.gplus_color_1));
                         holderHistoryMerchant.txtParticipant.setText("Status : Diterima");
                         break;
-                    case 2:
+                    case ModelPromoHistoryMemberList.STATUS_REJECT:
                         holderHistoryMerchant.txtParticipant.setTextColor(getResources().getColor(R.color.gplus_color_4));
                         holderHistoryMerchant.txtParticipant.setText("Status : Ditolak");
                         break;

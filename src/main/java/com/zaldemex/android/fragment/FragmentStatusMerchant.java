@@ -6,7 +6,7 @@ import com.zaldemex.android.Controller;
 import com.zaldemex.android.R;
 
 /**
- * Two-button menu opening page 1/3 for promotions and page 1/27 for products.
+ * Two-button menu opening the promotion status page and the product status page.
  */
 public class FragmentStatusMerchant extends FragmentBase
         implements View.OnClickListener {
@@ -26,10 +26,10 @@ public class FragmentStatusMerchant extends FragmentBase
         // Both buttons share this listener and are told apart by view id. Other ids are ignored.
         switch (view.getId()){
             case R.id.btn_promotion:
-                Controller.showPage(getAppCompatActivity(),1,3,null,null);
+                Controller.showPage(getAppCompatActivity(),Controller.MODE_BACK,Controller.FRAGMENT_PROMOTION_STATUS_MERCHANT,null,null);
                 break;
             case R.id.btn_product:
-                Controller.showPage(getAppCompatActivity(),1,27,null,null);
+                Controller.showPage(getAppCompatActivity(),Controller.MODE_BACK,Controller.FRAGMENT_PRODUCT_STATUS_MERCHANT,null,null);
                 break;
         }
     }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zaldemex.android.Controller;
 import com.zaldemex.android.Helper;
 import com.zaldemex.android.R;
 import com.zaldemex.android.Savings;
@@ -49,9 +50,9 @@ public class ActivityMain extends ActivityBase implements View.OnClickListener {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // request codes handled by the merchant page
-                case 13 :
-                case 14 :
-                case 15 :
+                case Controller.FRAGMENT_FILTER_GROUP :
+                case Controller.FRAGMENT_FILTER_CATEGORY :
+                case Controller.FRAGMENT_FILTER_SERVICE :
                     // fragmentMerchant refers to the most recently attached merchant page.
                     fragmentMerchant.onActActivityResult(requestCode, resultCode, data);
                     break;
