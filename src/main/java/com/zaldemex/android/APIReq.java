@@ -43,15 +43,14 @@ public class APIReq {
                     public void onResponse(String response) {
 
                         Log.d("NP", "NPREQ:URL:" + finalURL);
-                        Log.d("NP", "NPREQ:RESP:" + response.toString());
+                        Log.d("NP", "NPREQ:RESP:" + response);
 
                         try {
-                            MODEL modelres = null;
-                            modelres = new Gson().fromJson(response.toString(), typeOfT);
+                            MODEL modelres = new Gson().fromJson(response, typeOfT);
                             listener.onSuccess(modelres);
                         }catch (Exception ex){
                             Log.d("NP","ERROR BRO:"+ex.getLocalizedMessage());
-                            listener.onSuccessText(response.toString());
+                            listener.onSuccessText(response);
                         }
 
                     }
@@ -144,15 +143,14 @@ public class APIReq {
                         public void onResponse(String response) {
 
                             Log.d("NP", "NPREQ:URL:" + finalURL);
-                            Log.d("NP", "NPREQ:RESP:" + response.toString());
+                            Log.d("NP", "NPREQ:RESP:" + response);
 
                             try {
-                                MODEL modelres = null;
-                                modelres = new Gson().fromJson(response.toString(), typeOfT);
+                                MODEL modelres = new Gson().fromJson(response, typeOfT);
                                 listener.onSuccess(modelres);
                             }catch (Exception ex){
                                 Log.d("NP","ERROR BRO:"+ex.getLocalizedMessage());
-                                listener.onSuccessText(response.toString());
+                                listener.onSuccessText(response);
                             }
 
                         }

@@ -58,8 +58,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     break;
             }
         }
-
-        remoteMessage.getNotification();
     }
 
     private void showNotification(Intent intent,ModelFCM modelFCM) {

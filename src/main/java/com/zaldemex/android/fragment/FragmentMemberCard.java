@@ -53,19 +53,18 @@ public class FragmentMemberCard extends FragmentBase {
 		txtNumber.setText(modelAPICard.data.cardNumber);
 		txtNopol.setText(modelAPICard.data.nopol);
 
-		String validdateEnd = modelAPICard.data.validdateEnd;
 		// Parses the end date and redisplays it as dd/MM/yyyy. If parsing fails, the valid-date
 		// text keeps whatever the layout holds.
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		Date date=null;
 		try {
-			date=sdf.parse(validdateEnd);
+			date=sdf.parse(modelAPICard.data.validdateEnd);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yyyy");
+		SimpleDateFormat fmtOut = new SimpleDateFormat("dd/MM/yyyy");
 		if (date != null) {
-			txtValidDate.setText(sdf2.format(date));
+			txtValidDate.setText(fmtOut.format(date));
 		}
 	}
 

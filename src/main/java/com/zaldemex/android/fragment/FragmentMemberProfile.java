@@ -100,19 +100,16 @@ public class FragmentMemberProfile extends FragmentBase implements View.OnClickL
 
                 // validdateEnd arrives as "yyyy-MM-dd hh:mm:ss" and is shown as "dd/MM/yyyy" with
                 // the time dropped.
-                String dateInString2 = data.data.validdateEnd;
-                SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
                 Date date = null;
                 try {
-                    date = formatter2.parse(dateInString2);
+                    date = formatter.parse(data.data.validdateEnd);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 if (date != null) {
                     SimpleDateFormat fmtOut = new SimpleDateFormat("dd/MM/yyyy");
-                    String xx = fmtOut.format(date);
-
-                    inputValiddate.setText(xx);
+                    inputValiddate.setText(fmtOut.format(date));
                 }
 
 

@@ -78,13 +78,13 @@ public class FragmentMerchant extends FragmentBase implements View.OnClickListen
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe);
         swipeRefreshLayout.setOnRefreshListener(this);
         filterCategory = new ModelFilter();
-        filterCategory.name = "ALL CATEGORIES".toUpperCase();
+        filterCategory.name = "ALL CATEGORIES";
 
         filterGroup = new ModelFilter();
-        filterGroup.name = "ALL GROUPS".toUpperCase();
+        filterGroup.name = "ALL GROUPS";
 
         filterService = new ModelFilter();
-        filterService.name = "ALL SERVICES".toUpperCase();
+        filterService.name = "ALL SERVICES";
 
 
         v.findViewById(R.id.btn_filter).setOnClickListener(this);

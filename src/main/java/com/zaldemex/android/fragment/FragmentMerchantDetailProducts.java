@@ -1,6 +1,5 @@
 package com.zaldemex.android.fragment;
 
-import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -145,12 +144,12 @@ public class FragmentMerchantDetailProducts extends FragmentBase implements View
      * Each button closes this dialog before acting, so only one of them runs.
      */
     private void opsiKonfirmasi(final ModelProductList modelProductList) {
-        android.view.View viewDialogPromo = LayoutInflater.from(getAppCompatActivity()).inflate(R.layout.dialog_promodetail,null);
+        View viewDialogPromo = LayoutInflater.from(getAppCompatActivity()).inflate(R.layout.dialog_promodetail,null);
         final MaterialDialog dialog = new MaterialDialog.Builder(getAppCompatActivity())
                 .customView(viewDialogPromo,false).show();
-        viewDialogPromo.findViewById(R.id.btn_input).setOnClickListener(new android.view.View.OnClickListener() {
+        viewDialogPromo.findViewById(R.id.btn_input).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
 
                 dialog.dismiss();
                 MaterialDialog dialogKirim = new MaterialDialog.Builder(getAppCompatActivity())
@@ -179,17 +178,17 @@ public class FragmentMerchantDetailProducts extends FragmentBase implements View
         });
 
 
-        viewDialogPromo.findViewById(R.id.btn_barcode).setOnClickListener(new android.view.View.OnClickListener() {
+        viewDialogPromo.findViewById(R.id.btn_barcode).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 getBarcode(modelProductList);
             }
         });
 
-        viewDialogPromo.findViewById(R.id.btn_cancel).setOnClickListener(new android.view.View.OnClickListener() {
+        viewDialogPromo.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 cancelRequest(modelProductList);
 
@@ -250,11 +249,10 @@ public class FragmentMerchantDetailProducts extends FragmentBase implements View
                     @Override
                     public void onSuccess(ModelAPIBarcode response) {
                         showLoading(getAppCompatActivity(),false);
-                        android.view.View view = LayoutInflater.from(getAppCompatActivity()).inflate(R.layout.dialog_barcode,null);
+                        View view = LayoutInflater.from(getAppCompatActivity()).inflate(R.layout.dialog_barcode,null);
                         ImageView imageBarcode = (ImageView) view.findViewById(R.id.img_barcode);
                         try{
-                            Bitmap bm = Helper.generateQRBitmap(getAppCompatActivity(), response.barcode);
-                            imageBarcode.setImageBitmap(bm);
+                            imageBarcode.setImageBitmap(Helper.generateQRBitmap(getAppCompatActivity(), response.barcode));
                         } catch (WriterException e) {
                             e.printStackTrace();
                         }
@@ -263,9 +261,9 @@ public class FragmentMerchantDetailProducts extends FragmentBase implements View
                         final MaterialDialog materialDialog = new MaterialDialog.Builder(getAppCompatActivity())
                                 .customView(view,false)
                                 .cancelable(false).canceledOnTouchOutside(false).show();
-                        view.findViewById(R.id.btn_ok).setOnClickListener(new android.view.View.OnClickListener() {
+                        view.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(android.view.View v) {
+                            public void onClick(View v) {
                                 materialDialog.dismiss();
                             }
                         });
@@ -352,7 +350,7 @@ public class FragmentMerchantDetailProducts extends FragmentBase implements View
         }
 
         @Override
-        public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
         }
 
@@ -363,7 +361,7 @@ public class FragmentMerchantDetailProducts extends FragmentBase implements View
      * and id are read here and in getData.
      */
     @Override
-    protected void inflated(android.view.View view) {
+    protected void inflated(View view) {
         ((TextView)view.findViewById(R.id.txt_merchant)).setText(modelMerchantDetail.name);
         list = (RecyclerView) view.findViewById(R.id.list);
         list.addOnScrollListener(onScrollListener);
@@ -372,7 +370,7 @@ public class FragmentMerchantDetailProducts extends FragmentBase implements View
         list.setLayoutManager(linearLayoutManager);
         adapterRecyclerViewSimple = new AdapterRecyclerViewSimple<ModelProductList>(R.layout.item_products,new ArrayList<ModelProductList>()) {
             @Override
-            protected ViewHolder createViewHolder(android.view.View view) {
+            protected ViewHolder createViewHolder(View view) {
                 ViewHolderProducts viewholder = new ViewHolderProducts(view);
                 viewholder.container.setOnClickListener(FragmentMerchantDetailProducts.this);
                 return viewholder;
@@ -402,7 +400,7 @@ public class FragmentMerchantDetailProducts extends FragmentBase implements View
 
     static class ViewHolderProducts extends AdapterRecyclerViewSimple.ViewHolder{
         public TextView txtType, txtName, txtTerm, txtCredit, txtAvailable;
-        public android.view.View container;
+        public View container;
 
         public ViewHolderProducts(android.view.View itemView) {
             super(itemView);

@@ -37,7 +37,7 @@ public class FragmentMerchantDetailPromo extends FragmentBase implements View.On
     }
 
     @Override
-    protected void inflated(android.view.View view) {
+    protected void inflated(View view) {
         ((TextView)view.findViewById(R.id.txt_merchant)).setText(modelMerchantDetail.name);
         list = (RecyclerView) view.findViewById(R.id.list);
         list.addOnScrollListener(onScrollListener);
@@ -46,7 +46,7 @@ public class FragmentMerchantDetailPromo extends FragmentBase implements View.On
         list.setLayoutManager(linearLayoutManager);
         adapterRecyclerViewSimple = new AdapterRecyclerViewSimple<ModelPromoList>(R.layout.item_promo,new ArrayList<ModelPromoList>()) {
             @Override
-            protected ViewHolder createViewHolder(android.view.View view) {
+            protected ViewHolder createViewHolder(View view) {
                 ViewHolderPromo viewHolderPromo = new ViewHolderPromo(view);
                 viewHolderPromo.container.setOnClickListener(FragmentMerchantDetailPromo.this);
                 return viewHolderPromo;
@@ -101,14 +101,14 @@ public class FragmentMerchantDetailPromo extends FragmentBase implements View.On
         }
 
         @Override
-        public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
         }
 
     };
 
     class ViewHolderPromo extends AdapterRecyclerViewSimple.ViewHolder{
-        public android.view.View container;
+        public View container;
         public TextView txtBiro;
         public TextView txtCategory;
         public TextView txtTitle;
@@ -134,7 +134,7 @@ public class FragmentMerchantDetailPromo extends FragmentBase implements View.On
      * Unlike the products list, there is no login check here: any tap requests the promo detail.
      */
     @Override
-    public void onClick(android.view.View v) {
+    public void onClick(View v) {
         if(v.getId() == R.id.container){
             ModelPromoList modelPromoList = (ModelPromoList) Helper.getTagFromParent(v);
             getURL(modelPromoList.id);

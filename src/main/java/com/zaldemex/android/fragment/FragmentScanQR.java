@@ -221,6 +221,6 @@ public class FragmentScanQR extends FragmentBase
 
     @Override
     public void handleResult(Result result) {
-        takeQR(result.getText().toString());
+        takeQR(result.getText());
     }
 }
