@@ -62,8 +62,8 @@ public class APIReq {
                         // 422 carries an API error body that is shown to the user
                         if( error != null && error.networkResponse != null && error.networkResponse.statusCode == 422){
                             try {
-                                String errorResponeBody = new String(error.networkResponse.data, "UTF-8");
-                                final ModelAPIResponse.Error errorobj = new Gson().fromJson(errorResponeBody, ModelAPIResponse.Error.class);
+                                String errorResponseBody = new String(error.networkResponse.data, "UTF-8");
+                                final ModelAPIResponse.Error errorobj = new Gson().fromJson(errorResponseBody, ModelAPIResponse.Error.class);
 
                                 if(context instanceof AppCompatActivity){
                                     Helper.showStandardOK((AppCompatActivity)context, "Error", errorobj.err_msg+" ("+errorobj.err_code+")", "OK", new Helper.ListenerOK() {
@@ -127,12 +127,12 @@ public class APIReq {
             }
 
             StringBuilder postData = new StringBuilder();
-            for (Map.Entry<String,String> param2 : param.entrySet()) {
+            for (Map.Entry<String,String> entry : param.entrySet()) {
                 if (postData.length() != 0) postData.append('&');
                 try {
-                    postData.append(URLEncoder.encode(param2.getKey(), "UTF-8"));
+                    postData.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
                     postData.append('=');
-                    postData.append(URLEncoder.encode(param2.getValue(), "UTF-8"));
+                    postData.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                 }
             }
@@ -162,8 +162,8 @@ public class APIReq {
                             // 422 carries an API error body that is shown to the user
                             if( error != null && error.networkResponse != null && error.networkResponse.statusCode == 422){
                                 try {
-                                    String errorResponeBody = new String(error.networkResponse.data, "UTF-8");
-                                    final ModelAPIResponse.Error errorobj = new Gson().fromJson(errorResponeBody, ModelAPIResponse.Error.class);
+                                    String errorResponseBody = new String(error.networkResponse.data, "UTF-8");
+                                    final ModelAPIResponse.Error errorobj = new Gson().fromJson(errorResponseBody, ModelAPIResponse.Error.class);
 
                                     if(context instanceof AppCompatActivity){
                                         Helper.showStandardOK((AppCompatActivity)context, "Error", errorobj.err_msg+" ("+errorobj.err_code+")", "OK", null);

@@ -213,7 +213,7 @@ public class Helper {
      * A null title or description hides that view. The dialog cannot be cancelled, so only the
      * button closes it. listenerOK may be null.
      */
-    public static MaterialDialog showStandardOK(AppCompatActivity activity, String title, String desc, String qlaText, final ListenerOK listenerOK) {
+    public static MaterialDialog showStandardOK(AppCompatActivity activity, String title, String desc, String okText, final ListenerOK listenerOK) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_ok, null);
 
         TextView txtTitle = (TextView) view.findViewById(R.id.txt_title);
@@ -228,7 +228,7 @@ public class Helper {
             txtDesc.setText(desc);
         else
             txtDesc.setVisibility(View.GONE);
-        btnOK.setText(qlaText);
+        btnOK.setText(okText);
 
         final MaterialDialog dialogStandardOK = new MaterialDialog.Builder(activity)
                 .customView(view, false)

@@ -88,8 +88,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String channel_id = "default";
             CharSequence channel_name = modelFCM.title;
             String description = modelFCM.title;
-            int imoprtance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationChannel notificationChannel = new NotificationChannel(channel_id, channel_name, imoprtance);
+            int importance = NotificationManager.IMPORTANCE_DEFAULT;
+            NotificationChannel notificationChannel = new NotificationChannel(channel_id, channel_name, importance);
             notificationChannel.setDescription(description);
 
             mNotificationManager.createNotificationChannel(notificationChannel);

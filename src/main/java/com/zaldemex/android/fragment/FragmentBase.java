@@ -86,7 +86,7 @@ public abstract class FragmentBase extends Fragment implements ActivityEvents {
     }
 
     @Override
-    public void onActActivityResult(int i, int i1, Intent intent) {
+    public void onActActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 

@@ -48,11 +48,11 @@ public class FragmentHistoryMember extends FragmentBase implements SwipeRefreshL
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 LinearLayoutManager ll = (LinearLayoutManager) list.getLayoutManager();
 
-                int total = adapterRecyclerViewSimple.getItemCount() - 1;
+                int lastItemPosition = adapterRecyclerViewSimple.getItemCount() - 1;
                 int last = ll.findLastVisibleItemPosition();
-                Log.d("NP", total + ":" + last);
+                Log.d("NP", lastItemPosition + ":" + last);
 
-                if (reference != null && last == total) //when scrolled to the bottom and more pages remain
+                if (reference != null && last == lastItemPosition) //when scrolled to the bottom and more pages remain
                 {
                     getData();
                 }

@@ -45,10 +45,10 @@ public class FragmentMemberListProduct extends FragmentBase implements View.OnCl
      * Must be called before the view is inflated, because inflated() calls getData() at once and
      * getData() reads type and id_product.
      */
-    public void setType(FragmentStatusProductMerchant fragmentHistoryMerchantDetail, int type, long id_product) {
+    public void setType(FragmentStatusProductMerchant fragmentStatusProductMerchant, int type, long id_product) {
         this.type = type;
         this.id_product = id_product;
-        this.fragmentStatusProductMerchant = fragmentHistoryMerchantDetail;
+        this.fragmentStatusProductMerchant = fragmentStatusProductMerchant;
     }
 
     /**
@@ -189,15 +189,15 @@ public class FragmentMemberListProduct extends FragmentBase implements View.OnCl
             @Override
             public void onBindViewHolder(ViewHolder holder, int position) {
                 ViewHolderMember viewHolderMember = (ViewHolderMember) holder;
-                ModelUserTakePromo o = getData(position);
+                ModelUserTakePromo model = getData(position);
                 // The tag is rewritten on every bind, so a recycled row always reports the item it
                 // currently shows.
-                Helper.setTagToParent(viewHolderMember.container, o);
+                Helper.setTagToParent(viewHolderMember.container, model);
                 // Concatenation with "" turns each field into text whatever its type. A null field
                 // shows as the text null.
-                viewHolderMember.txtUsername.setText(o.username + "");
-                viewHolderMember.txtName.setText(o.name + "");
-                viewHolderMember.txtTime.setText(o.time_update + "");
+                viewHolderMember.txtUsername.setText(model.username + "");
+                viewHolderMember.txtName.setText(model.name + "");
+                viewHolderMember.txtTime.setText(model.time_update + "");
             }
         };
         recyclerView.setAdapter(adapterRecyclerViewSimple);
@@ -206,7 +206,7 @@ public class FragmentMemberListProduct extends FragmentBase implements View.OnCl
 
     }
 
-    private void askMemberID(final int id) {
+    private void askMerchantCode(final int id) {
         // The input field takes numbers only and masks them. The entered text goes straight to
         // confirmPromo as merchant_id.
         Helper.showStandardInput(getAppCompatActivity(), "Authorization", "Input your Merchant Code as authorization code", "Merchant Code", "Confirm", "Cancel", new Helper.ListenerStandardInput() {
@@ -237,7 +237,7 @@ public class FragmentMemberListProduct extends FragmentBase implements View.OnCl
             Helper.showStandardYESNO(getAppCompatActivity(), "Confirmation", "Are you sure to approve this request?", "Approve", "Reject", new Helper.ListenerStandardYESNO() {
                 @Override
                 public void onYes() {
-                    askMemberID(modelUserTakePromo.id);
+                    askMerchantCode(modelUserTakePromo.id);
 
                 }
 

@@ -187,15 +187,15 @@ public class FragmentMemberListPromo extends FragmentBase implements View.OnClic
             @Override
             public void onBindViewHolder(ViewHolder holder, int position) {
                 ViewHolderMember viewHolderMember = (ViewHolderMember) holder;
-                ModelUserTakePromo o = getData(position);
+                ModelUserTakePromo model = getData(position);
                 // The tag is rewritten on every bind, so a recycled row always reports the item it
                 // currently shows.
-                Helper.setTagToParent(viewHolderMember.container, o);
+                Helper.setTagToParent(viewHolderMember.container, model);
                 // Concatenation with "" turns each field into text whatever its type. A null field
                 // shows as the text null.
-                viewHolderMember.txtUsername.setText(o.username + "");
-                viewHolderMember.txtName.setText(o.name + "");
-                viewHolderMember.txtTime.setText(o.time_update + "");
+                viewHolderMember.txtUsername.setText(model.username + "");
+                viewHolderMember.txtName.setText(model.name + "");
+                viewHolderMember.txtTime.setText(model.time_update + "");
             }
         };
         recyclerView.setAdapter(adapterRecyclerViewSimple);
@@ -204,7 +204,7 @@ public class FragmentMemberListPromo extends FragmentBase implements View.OnClic
 
     }
 
-    private void askMemberID(final int id) {
+    private void askMerchantCode(final int id) {
         // The input field takes numbers only and masks them. The entered text goes straight to
         // confirmPromo as merchant_id.
         Helper.showStandardInput(getAppCompatActivity(), "Authorization", "Input your Merchant Code as authorization code", "Merchant Code", "Confirm", "Cancel", new Helper.ListenerStandardInput() {
@@ -235,7 +235,7 @@ public class FragmentMemberListPromo extends FragmentBase implements View.OnClic
             Helper.showStandardYESNO(getAppCompatActivity(), "Confirmation", "Are you sure to approve this request?", "Approve", "Reject", new Helper.ListenerStandardYESNO() {
                 @Override
                 public void onYes() {
-                    askMemberID(modelUserTakePromo.id);
+                    askMerchantCode(modelUserTakePromo.id);
 
                 }
 

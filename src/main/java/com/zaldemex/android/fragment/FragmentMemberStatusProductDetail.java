@@ -74,12 +74,12 @@ public class FragmentMemberStatusProductDetail extends FragmentBase implements S
                 // Index of the last item, not a count. With 10 items this is 9, so the next page
                 // loads only when item 9 is visible as scrolling stops. With an empty adapter both
                 // this and findLastVisibleItemPosition are -1, so an idle scroll also requests.
-                int totalItemCount = adapterRecyclerViewSimple.getItemCount() -1 ;
+                int lastItemPosition = adapterRecyclerViewSimple.getItemCount() -1 ;
                 int lastVisible = layoutManager.findLastVisibleItemPosition();
-                Log.d("NP",totalItemCount+":"+lastVisible);
+                Log.d("NP",lastItemPosition+":"+lastVisible);
                 // A null cursor from the last response means there is no further page to ask for.
                 if(reference == null){return;}
-                if(lastVisible == totalItemCount){
+                if(lastVisible == lastItemPosition){
                     getData();
                 }
 
@@ -132,16 +132,16 @@ public class FragmentMemberStatusProductDetail extends FragmentBase implements S
             @Override
             public void onBindViewHolder(ViewHolder viewHolder, int position) {
                 ViewHolderProduct holder = (ViewHolderProduct) viewHolder;
-                ModelProductList iteration = getData(position);
+                ModelProductList modelProductList = getData(position);
 
                 // onClick receives only the clicked view, so the bound item is stored on it here
                 // and read back with getTagFromParent.
-                Helper.setTagToParent(holder.container,iteration);
+                Helper.setTagToParent(holder.container,modelProductList);
 
-                holder.txtMerchant.setText(iteration.merchant_name);
-                holder.txtType.setText(iteration.product_type+" ("+iteration.product_credit+")");
-                holder.txtName.setText(iteration.product_name);
-                holder.txtTerm.setText(iteration.product_term);
+                holder.txtMerchant.setText(modelProductList.merchant_name);
+                holder.txtType.setText(modelProductList.product_type+" ("+modelProductList.product_credit+")");
+                holder.txtName.setText(modelProductList.product_name);
+                holder.txtTerm.setText(modelProductList.product_term);
             }
         };
 
@@ -192,7 +192,7 @@ public class FragmentMemberStatusProductDetail extends FragmentBase implements S
                 materialDialog.dismiss();
                 // allowEmptyInput is false, and the typed text is read from the dialog's EditText
                 // when "Kirim" is pressed. The onInput callback is not relied on.
-                MaterialDialog materialDialog2 = new MaterialDialog.Builder(getAppCompatActivity())
+                MaterialDialog inputDialog = new MaterialDialog.Builder(getAppCompatActivity())
                         .title("Merchant Code")
                         .content("Input Merchant Code")
                         .input("Merchant Code", "", false, new MaterialDialog.InputCallback() {
@@ -211,7 +211,7 @@ public class FragmentMemberStatusProductDetail extends FragmentBase implements S
                         .positiveColorRes(R.color.colorPrimary)
                         .theme(Theme.LIGHT)
                         .show();
-                EditText editText = materialDialog2.getInputEditText();
+                EditText editText = inputDialog.getInputEditText();
                 // Set after show(), on the EditText the library created. The number-password type
                 // brings up a digit keypad and masks the code.
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);

@@ -63,12 +63,12 @@ public class FragmentMemberStatusPromotionDetail extends FragmentBase implements
                 // Index of the last item. With 10 items the next page is requested only when
                 // position 9 is visible as scrolling stops. An empty list gives -1 on both sides
                 // and also requests.
-                int totalItemCount = adapterRecyclerViewSimple.getItemCount() -1 ;
+                int lastItemPosition = adapterRecyclerViewSimple.getItemCount() -1 ;
                 int lastVisible = layoutManager.findLastVisibleItemPosition();
-                Log.d("NP",totalItemCount+":"+lastVisible);
+                Log.d("NP",lastItemPosition+":"+lastVisible);
                 // A null cursor means the last response had no further page.
                 if(reference == null){return;}
-                if(lastVisible == totalItemCount){
+                if(lastVisible == lastItemPosition){
                     getData();
                 }
 
@@ -126,21 +126,21 @@ public class FragmentMemberStatusPromotionDetail extends FragmentBase implements
             @Override
             public void onBindViewHolder(ViewHolder viewHolder, int position) {
                 ViewHolderPromo holder = (ViewHolderPromo) viewHolder;
-                ModelPromoList iteration = getData(position);
+                ModelPromoList modelPromoList = getData(position);
 
                 // Lets onClick recover the bound promo from the clicked view through
                 // getTagFromParent.
-                Helper.setTagToParent(holder.container,iteration);
+                Helper.setTagToParent(holder.container,modelPromoList);
 
                 // The empty-string concatenation turns null fields into the text "null" rather
                 // than passing null to setText.
-                holder.txtBiro.setText(""+iteration.biro);
-                holder.txtCategory.setText(""+iteration.category);
-                holder.txtTitle.setText(""+iteration.title);
-                holder.txtDesc.setText(""+iteration.description);
-                holder.txtTime.setText(""+iteration.timestring_expired);
-                holder.txtTag.setText(""+iteration.tag);
-                Helper.putImage(getAppCompatActivity(),holder.imageView,new RequestOptions().centerCrop(),iteration.photo,R.drawable.thumb_img_default);
+                holder.txtBiro.setText(""+modelPromoList.biro);
+                holder.txtCategory.setText(""+modelPromoList.category);
+                holder.txtTitle.setText(""+modelPromoList.title);
+                holder.txtDesc.setText(""+modelPromoList.description);
+                holder.txtTime.setText(""+modelPromoList.timestring_expired);
+                holder.txtTag.setText(""+modelPromoList.tag);
+                Helper.putImage(getAppCompatActivity(),holder.imageView,new RequestOptions().centerCrop(),modelPromoList.photo,R.drawable.thumb_img_default);
             }
         };
 

@@ -54,12 +54,12 @@ public class FragmentMerchant extends FragmentBase implements View.OnClickListen
                 // Index of the last loaded item. With 20 items this is 19, and the next page loads
                 // only once position 19 is visible. With an empty list both values are -1, so an
                 // idle scroll also triggers a load.
-                int cmin = adapterRecyclerViewSimple.getItemCount() - 1;
+                int lastItemPosition = adapterRecyclerViewSimple.getItemCount() - 1;
                 int lastvisibleposition = l.findLastVisibleItemPosition();
-                Log.d("NP", "CMIN:" + cmin + ":" + lastvisibleposition);
+                Log.d("NP", "CMIN:" + lastItemPosition + ":" + lastvisibleposition);
                 // A null reference from the last response blocks further page loads until a
                 // refresh or filter change resets it to "".
-                if ((reference != null) && (lastvisibleposition == cmin)) {
+                if ((reference != null) && (lastvisibleposition == lastItemPosition)) {
                     getData();
                 }
             }
@@ -173,24 +173,24 @@ public class FragmentMerchant extends FragmentBase implements View.OnClickListen
             case R.id.btn_filter:
                 // The dialog view is inflated on each click. The text view fields are rebound to
                 // it, so filter results update the dialog that is open now.
-                View cfilter = LayoutInflater.from(getAppCompatActivity()).inflate(R.layout.dialog_filter, null);
-                txtFilterGroup = (TextView) cfilter.findViewById(R.id.txt_group);
-                cfilter.findViewById(R.id.btn_group).setOnClickListener(this);
-                txtFilterCategory = (TextView) cfilter.findViewById(R.id.txt_category);
-                cfilter.findViewById(R.id.btn_category).setOnClickListener(this);
-                txtFilterService = (TextView) cfilter.findViewById(R.id.txt_service);
-                cfilter.findViewById(R.id.btn_service).setOnClickListener(this);
+                View filterView = LayoutInflater.from(getAppCompatActivity()).inflate(R.layout.dialog_filter, null);
+                txtFilterGroup = (TextView) filterView.findViewById(R.id.txt_group);
+                filterView.findViewById(R.id.btn_group).setOnClickListener(this);
+                txtFilterCategory = (TextView) filterView.findViewById(R.id.txt_category);
+                filterView.findViewById(R.id.btn_category).setOnClickListener(this);
+                txtFilterService = (TextView) filterView.findViewById(R.id.txt_service);
+                filterView.findViewById(R.id.btn_service).setOnClickListener(this);
                 txtFilterCategory.setText(filterCategory.name.toUpperCase());
                 txtFilterGroup.setText(filterGroup.name.toUpperCase());
                 txtFilterService.setText(filterService.name.toUpperCase());
                 // The dialog cannot be cancelled, so it closes only through OK, and that always
                 // reloads with the current filters.
                 final MaterialDialog materialDialog = new MaterialDialog.Builder(getAppCompatActivity())
-                        .customView(cfilter, false)
+                        .customView(filterView, false)
                         .canceledOnTouchOutside(false)
                         .cancelable(false)
                         .show();
-                cfilter.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
+                filterView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // While a page loads the dialog stays open, as that page would take the

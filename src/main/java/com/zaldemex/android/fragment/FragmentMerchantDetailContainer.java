@@ -46,10 +46,10 @@ public class FragmentMerchantDetailContainer extends FragmentBase {
         public void onScrollStateChanged(RecyclerView source, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 LinearLayoutManager l = (LinearLayoutManager) list.getLayoutManager();
-                int cmin = adapterRecyclerViewSimple.getItemCount() - 1;
+                int lastItemPosition = adapterRecyclerViewSimple.getItemCount() - 1;
                 int lastvisibleposition = l.findLastVisibleItemPosition();
-                Log.d("NP", cmin + ":" + lastvisibleposition);
-                if ((reference != null) && (lastvisibleposition == cmin)) {
+                Log.d("NP", lastItemPosition + ":" + lastvisibleposition);
+                if ((reference != null) && (lastvisibleposition == lastItemPosition)) {
                     getData();
                 }
             }

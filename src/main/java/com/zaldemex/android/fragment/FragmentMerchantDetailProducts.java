@@ -329,22 +329,22 @@ public class FragmentMerchantDetailProducts extends FragmentBase implements View
 
     /**
      * Loads the next page when scrolling stops with the last row visible. For example, 20 rows
-     * give size 19, so the load fires once findLastVisibleItemPosition returns 19. With no rows
-     * both values are -1, which also matches.
+     * give lastItemPosition 19, so the load fires once findLastVisibleItemPosition returns 19.
+     * With no rows both values are -1, which also matches.
      */
     RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE){
-                LinearLayoutManager layoutManager = (LinearLayoutManager) FragmentMerchantDetailProducts.this.list.getLayoutManager();
-                int size = FragmentMerchantDetailProducts.this.adapterRecyclerViewSimple.getItemCount() - 1;
+                LinearLayoutManager layoutManager = (LinearLayoutManager) list.getLayoutManager();
+                int lastItemPosition = adapterRecyclerViewSimple.getItemCount() - 1;
                 int position = layoutManager.findLastVisibleItemPosition();
-                Log.d("NP", size + ":" + position);
+                Log.d("NP", lastItemPosition + ":" + position);
                 // A null reference from the last response ends paging, so no further loads are
                 // sent.
-                if(FragmentMerchantDetailProducts.this.reference != null && position == size){
-                    FragmentMerchantDetailProducts.this.getData();
+                if(reference != null && position == lastItemPosition){
+                    getData();
                 }
             }
         }
@@ -402,7 +402,7 @@ public class FragmentMerchantDetailProducts extends FragmentBase implements View
         public TextView txtType, txtName, txtTerm, txtCredit, txtAvailable;
         public View container;
 
-        public ViewHolderProducts(android.view.View itemView) {
+        public ViewHolderProducts(View itemView) {
             super(itemView);
             txtType = (TextView) itemView.findViewById(R.id.txt_type);
             txtName = (TextView) itemView.findViewById(R.id.txt_name);

@@ -81,21 +81,21 @@ public class FragmentMerchantDetailPromo extends FragmentBase implements View.On
 
     /**
      * Loads the next page when scrolling stops with the last row visible. For example, 10 rows
-     * give size 9, so the load fires once the last visible position is 9. An empty list gives -1
-     * for both values, which also matches.
+     * give lastItemPosition 9, so the load fires once the last visible position is 9. An empty
+     * list gives -1 for both values, which also matches.
      */
     RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (newState == RecyclerView.SCROLL_STATE_IDLE){
-                LinearLayoutManager layoutManager = (LinearLayoutManager) FragmentMerchantDetailPromo.this.list.getLayoutManager();
-                int size = FragmentMerchantDetailPromo.this.adapterRecyclerViewSimple.getItemCount() - 1;
+                LinearLayoutManager layoutManager = (LinearLayoutManager) list.getLayoutManager();
+                int lastItemPosition = adapterRecyclerViewSimple.getItemCount() - 1;
                 int position = layoutManager.findLastVisibleItemPosition();
-                Log.d("NP", size + ":" + position);
+                Log.d("NP", lastItemPosition + ":" + position);
                 // A null reference from the last response ends paging.
-                if(FragmentMerchantDetailPromo.this.reference != null && position == size){
-                    FragmentMerchantDetailPromo.this.getData();
+                if(reference != null && position == lastItemPosition){
+                    getData();
                 }
             }
         }
@@ -117,7 +117,7 @@ public class FragmentMerchantDetailPromo extends FragmentBase implements View.On
         public TextView txtTag;
         public ImageView imageView;
 
-        public ViewHolderPromo(android.view.View itemView) {
+        public ViewHolderPromo(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.container);
             txtBiro = (TextView) itemView.findViewById(R.id.txt_biro);

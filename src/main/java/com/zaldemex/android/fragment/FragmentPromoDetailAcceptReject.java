@@ -108,11 +108,11 @@ public class FragmentPromoDetailAcceptReject extends FragmentBase implements Vie
         }
     }
 
-    private void confirmPromo(int id_member) {
+    private void confirmPromo(int id_pending) {
         if (showLoading(getAppCompatActivity(), true))
             return;
         HashMap<String, String> param = new HashMap<>();
-        param.put("id",id_member+"");
+        param.put("id",id_pending+"");
         addQueue(APIReq.builderPOST(getAppCompatActivity(), "/promo/confirm/merchant", param, ModelAPIResponse.class, new APIReq.Listener<ModelAPIResponse>() {
             @Override
             public void onSuccess(ModelAPIResponse response) {
@@ -137,11 +137,11 @@ public class FragmentPromoDetailAcceptReject extends FragmentBase implements Vie
         }));
     }
 
-    private void rejectPromo(int id_member) {
+    private void rejectPromo(int id_pending) {
         if (showLoading(getAppCompatActivity(), true))
             return;
         HashMap<String, String> param = new HashMap<>();
-        param.put("id",id_member+"");
+        param.put("id",id_pending+"");
         addQueue(APIReq.builderPOST(getAppCompatActivity(), "/promo/unconfirm/merchant", param, ModelAPIResponse.class, new APIReq.Listener<ModelAPIResponse>() {
             @Override
             public void onSuccess(ModelAPIResponse response) {

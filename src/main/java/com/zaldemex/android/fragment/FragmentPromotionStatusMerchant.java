@@ -54,8 +54,8 @@ public class FragmentPromotionStatusMerchant extends FragmentBase
         //init adapter
         adapterRecyclerViewSimple=new AdapterRecyclerViewSimple<ModelPromoHistoryList>(R.layout.item_history_merchant,new ArrayList<ModelPromoHistoryList>()) {
             @Override
-            protected AdapterRecyclerViewSimple.ViewHolder createViewHolder(View layoutRes) {
-                ViewHolderHistoryMerchant holder=new ViewHolderHistoryMerchant(layoutRes);
+            protected AdapterRecyclerViewSimple.ViewHolder createViewHolder(View itemView) {
+                ViewHolderHistoryMerchant holder=new ViewHolderHistoryMerchant(itemView);
                 // One listener, the fragment itself, serves every row. Rows are told apart only by
                 // the tag set in onBindViewHolder.
                 holder.container.setOnClickListener(FragmentPromotionStatusMerchant.this);

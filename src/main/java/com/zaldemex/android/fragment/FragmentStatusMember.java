@@ -82,43 +82,43 @@ public class FragmentStatusMember extends FragmentBase
         //init adapter
         adapterRecyclerViewSimple=new AdapterRecyclerViewSimple<ModelPromoHistoryMemberList>(R.layout.item_history_member,new ArrayList<ModelPromoHistoryMemberList>()) {
             @Override
-            protected AdapterRecyclerViewSimple.ViewHolder createViewHolder(View layoutRes) {
-                ViewHolderHistoryMember holder=new ViewHolderHistoryMember(layoutRes);
+            protected AdapterRecyclerViewSimple.ViewHolder createViewHolder(View itemView) {
+                ViewHolderHistoryMember holder=new ViewHolderHistoryMember(itemView);
                 holder.container.setOnClickListener(FragmentStatusMember.this);
                 return holder;
             }
 
             @Override
             public void onBindViewHolder(ViewHolder holder, int position) {
-                ViewHolderHistoryMember holderHistoryMerchant= (ViewHolderHistoryMember) holder;
+                ViewHolderHistoryMember holderHistoryMember= (ViewHolderHistoryMember) holder;
                 ModelPromoHistoryMemberList model= getData(position);
                 // The tag is rewritten on every bind because holders are recycled. onClick reads
                 // the tapped promotion only from this tag.
-                Helper.setTagToParent(holderHistoryMerchant.container,model);
-                holderHistoryMerchant.txtBiro.setText(""+model.biro);
-                holderHistoryMerchant.txtCategory.setText(""+model.category);
-                holderHistoryMerchant.txtTitle.setText(""+model.title);
-                holderHistoryMerchant.txtDesc.setText(""+model.description);
-                holderHistoryMerchant.txtTime.setText(""+model.timestring_expired);
-                holderHistoryMerchant.txtTag.setText(""+model.tag);
+                Helper.setTagToParent(holderHistoryMember.container,model);
+                holderHistoryMember.txtBiro.setText(""+model.biro);
+                holderHistoryMember.txtCategory.setText(""+model.category);
+                holderHistoryMember.txtTitle.setText(""+model.title);
+                holderHistoryMember.txtDesc.setText(""+model.description);
+                holderHistoryMember.txtTime.setText(""+model.timestring_expired);
+                holderHistoryMember.txtTag.setText(""+model.tag);
                 // Each known status sets both colour and label together, so a recycled row never
                 // pairs one status's colour with another's text.
                 switch (model.status){
                     case ModelPromoHistoryMemberList.STATUS_PENDING:
-                        holderHistoryMerchant.txtParticipant.setTextColor(getResources().getColor(R.color.text33));
-                        holderHistoryMerchant.txtParticipant.setText("Status : Pending");
+                        holderHistoryMember.txtParticipant.setTextColor(getResources().getColor(R.color.text33));
+                        holderHistoryMember.txtParticipant.setText("Status : Pending");
                         break;
                     case ModelPromoHistoryMemberList.STATUS_ACCEPT:
-                        holderHistoryMerchant.txtParticipant.setTextColor(getResources().getColor(R.color.gplus_color_1));
-                        holderHistoryMerchant.txtParticipant.setText("Status : Diterima");
+                        holderHistoryMember.txtParticipant.setTextColor(getResources().getColor(R.color.gplus_color_1));
+                        holderHistoryMember.txtParticipant.setText("Status : Diterima");
                         break;
                     case ModelPromoHistoryMemberList.STATUS_REJECT:
-                        holderHistoryMerchant.txtParticipant.setTextColor(getResources().getColor(R.color.gplus_color_4));
-                        holderHistoryMerchant.txtParticipant.setText("Status : Ditolak");
+                        holderHistoryMember.txtParticipant.setTextColor(getResources().getColor(R.color.gplus_color_4));
+                        holderHistoryMember.txtParticipant.setText("Status : Ditolak");
                         break;
                 }
 
-                Helper.putImage(getAppCompatActivity(),holderHistoryMerchant.imageView,new RequestOptions().centerCrop(),model.photo,R.drawable.thumb_img_default);
+                Helper.putImage(getAppCompatActivity(),holderHistoryMember.imageView,new RequestOptions().centerCrop(),model.photo,R.drawable.thumb_img_default);
             }
         };
         list.setAdapter(adapterRecyclerViewSimple);
