@@ -14,7 +14,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 
-/** The rules under the jobs: amounts as the history shows them, and API errors. */
+/** The rules the screens rest on: amounts as the history shows them, and API errors. */
 public class HelperTest extends AppTestBase {
 
     @Test

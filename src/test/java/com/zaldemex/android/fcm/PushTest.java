@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 and 22: push messages post notifications that open claims; push tokens are registered. */
+/** Push messages post notifications that open claims; push tokens are registered. */
 public class PushTest extends AppTestBase {
 
     private final MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 8 and 9: login from the account tab, its menus, and logout. */
+/** Login from the account tab, its menus, and logout. */
 public class AccountTest extends AppTestBase {
 
     @Test

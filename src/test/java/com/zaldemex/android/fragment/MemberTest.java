@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 to 14 and 23 for a member logged in through the app's own login. */
+/** The member's menu pages, for a member logged in through the app's own login. */
 public class MemberTest extends AppTestBase {
 
     /** Taps a button of the member menu and opens the page it starts. */

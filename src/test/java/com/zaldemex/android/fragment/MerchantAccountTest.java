@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 to 20 and 24 for a merchant logged in through the app's own login. */
+/** The merchant's menu pages, for a merchant logged in through the app's own login. */
 public class MerchantAccountTest extends AppTestBase {
 
     static ActivityBackCustomToolbar menu(ActivityMain main, int button, int page) {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 6: the merchant list, its filters and the merchant page. */
+/** The merchant list, its filters and the merchant page. */
 public class MerchantTest extends AppTestBase {
 
     static RecyclerView merchantList(ActivityMain main) {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the news list with paging, and News Detail. */
+/** The news list with paging, and News Detail. */
 public class NewsTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the promo list and Promo Detail with its claim. */
+/** The promo list and Promo Detail with its claim. */
 public class PromoTest extends AppTestBase {
 
     static RecyclerView promoList(ActivityMain main) {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the four home tabs, by button and by swiping, and the question before leaving. */
+/** The four home tabs, by button and by swiping, and the question before leaving. */
 public class HomeTest extends AppTestBase {
 
     private static final int[] LABELS = {R.id.txt_promo, R.id.txt_merchant, R.id.txt_news, R.id.txt_profile};
